@@ -1,0 +1,294 @@
+package com.melnemex.flashcall.repository
+
+import android.content.Context
+import androidx.preference.PreferenceManager
+import com.android.volley.Request
+import com.android.volley.RequestQueue
+import com.android.volley.Response
+import com.android.volley.toolbox.StringRequest
+import com.downloader.Error
+import com.downloader.OnCancelListener
+import com.downloader.OnDownloadListener
+import com.downloader.OnProgressListener
+import com.downloader.PRDownloader
+import com.downloader.Progress
+import com.github.rtoshiro.secure.SecureSharedPreferences
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import com.melnemex.flashcall.R
+import com.melnemex.flashcall.content.CallScreenTheme
+import com.melnemex.flashcall.content.ContactTheme
+import com.melnemex.flashcall.content.ScreenSaver
+import com.melnemex.flashcall.content.ScreenSaverCategory
+import com.melnemex.flashcall.content.UserContact
+import com.melnemex.flashcall.db.AppDatabase
+import com.melnemex.flashcall.ui.interfaces.callbacks.DownloadCallback
+import com.melnemex.flashcall.ui.interfaces.callbacks.DownloadScreenSaverCallback
+import com.melnemex.flashcall.utils.Utils
+import io.reactivex.Flowable
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import java.io.File
+
+class Repository(
+    private val context: Context,
+    internal val requestQueue: RequestQueue,
+    internal val appDatabase: AppDatabase
+) {
+    companion object {
+        val TAG: String = Repository::class.java.simpleName
+    }
+
+    private val sp = PreferenceManager.getDefaultSharedPreferences(context)
+    // Copy: the set returned by SharedPreferences must not be modified in place
+    private val screenSaverUnlocked: MutableSet<String> = HashSet(sp.getStringSet("wallpaper_unlocked", HashSet<String>())!!)
+    var secureSp = SecureSharedPreferences(context)
+
+    private inline fun <reified T> fromJson(json: String): T = Gson().fromJson(json, object: TypeToken<T>() {}.type)
+
+    fun getLiveScreenThemes(tag: String): Single<List<CallScreenTheme>> {
+        val path = context.filesDir.absolutePath + "/caller"
+        val dir = File(path)
+
+        return Single.create<List<CallScreenTheme>> { emitter ->
+            val request = StringRequest(
+                    Request.Method.GET,
+                    "http://flashcall.example/categories/caller.json",
+                    Response.Listener { response ->
+                        try {
+                            val list = fromJson<List<CallScreenTheme>>(response)
+                            for (v in list) {
+                                try {
+                                    val filename = v.url.substring(v.url.lastIndexOf("/") + 1, v.url.length)
+                                    if(dir.exists() && File(path, filename).exists()) {
+                                        v.fileName = filename
+                                    }
+                                } catch (ex: Throwable) { }
+                            }
+                            emitter.onSuccess(list)
+                        } catch (ex: Throwable) {
+                            emitter.onError(Throwable())
+                        }
+                    },
+                    Response.ErrorListener {
+                        emitter.onError(Throwable())
+                    })
+            request.tag = tag
+            requestQueue.add(request)
+        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+    }
+
+    fun changeContactTheme(contactThemeList: List<ContactTheme>) {
+        val runnable = Runnable {
+            appDatabase.dataDao().insertContactThemeList(contactThemeList)
+        }
+        Thread(runnable).start()
+    }
+
+    var currentCallCallScreenTheme: CallScreenTheme? = null
+    var currentCallUserContact: UserContact? = null
+    fun getCallScreenTheme(number: String): Single<CallScreenTheme> {
+        return Single.fromCallable {
+            val id = if (number == "-1") {
+                currentCallUserContact = UserContact(number = "-1", isSelected = false)
+                getCallerDefaultTheme()
+            } else {
+                currentCallUserContact = Utils.getContactDisplayNameByNumber(number, context)
+                val contactTheme = appDatabase.dataDao().getContactTheme(currentCallUserContact!!.id)
+                contactTheme?.themeId ?: getCallerDefaultTheme()
+            }
+            currentCallCallScreenTheme = appDatabase.dataDao().getCallScreenTheme(id)
+            currentCallCallScreenTheme!!
+        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+    }
+
+    fun getScreenSavers(category: Int, tag: String): Single<List<ScreenSaver>> {
+        val url = if (category == 0) "http://flashcall.example/categories/live.json" else  "http://flashcall.example/categories/$category.json"
+        return Single.create<List<ScreenSaver>> { emitter ->
+            val request = StringRequest(
+                Request.Method.GET,
+                url,
+                Response.Listener { response ->
+                    try {
+                        val jsonStr = response.trim()
+                        val list = fromJson<List<ScreenSaver>>(jsonStr)
+
+                        val size = list.size
+                        for(i in 0 until size) {
+                            val s = list[i]
+                            // Ids are unique per category: category * 1000 + position + 1
+                            s.id = category * 1000 + i + 1
+                            if(category == 0) {
+                                s.isLive = true
+                            }
+                            s.category = category
+                        }
+                        emitter.onSuccess(list)
+                    } catch (ex: Throwable) {
+                        emitter.onError(Throwable())
+                    }
+                },
+                Response.ErrorListener {
+                    emitter.onError(Throwable())
+                })
+            request.tag = tag
+            requestQueue.add(request)
+        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+    }
+
+    fun getUserContacts(): Single<List<UserContact>> {
+        return Single.fromCallable {
+            val dao = appDatabase.dataDao()
+            val contactThemeList = dao.getContactThemeList()
+            val list = Utils.getAllContacts(context)
+            list.forEach {userContact ->
+                contactThemeList.forEach {contactTheme ->
+                    if(contactTheme.id == userContact.id) {
+                        userContact.callTheme = contactTheme.themeName
+                    }
+                }
+            }
+            list
+        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+    }
+
+    fun downloadScreenSaver(callScreenTheme: CallScreenTheme, downloadCallback: DownloadCallback) {
+        val fileName = callScreenTheme.url.substring(callScreenTheme.url.lastIndexOf("/") + 1, callScreenTheme.url.length)
+        PRDownloader.download(callScreenTheme.url, context.filesDir.absolutePath +"/caller", fileName)
+                .setTag(fileName)
+                .build()
+                .setOnCancelListener(object : OnCancelListener {
+                    override fun onCancel() {
+                        callScreenTheme.progress = 0
+                        downloadCallback.update(callScreenTheme)
+                    }
+                })
+                .setOnProgressListener(object: OnProgressListener {
+                    override fun onProgress(progress: Progress) {
+                        val p = (progress.currentBytes/progress.totalBytes.toDouble() * 100).toInt()
+                        if(p >= (callScreenTheme.progress + 10)) {
+                            callScreenTheme.progress = p
+                            downloadCallback.update(callScreenTheme)
+                        }
+                    }
+                }).start(object: OnDownloadListener {
+                    override fun onDownloadComplete() {
+                        callScreenTheme.progress = 0
+                        callScreenTheme.fileName = fileName
+                        Thread(Runnable {
+                            appDatabase.dataDao().insertCallScreenTheme(callScreenTheme)
+                        }).start()
+                        addDownloadToServer(callScreenTheme.id)
+                        downloadCallback.update(callScreenTheme)
+                    }
+
+                    override fun onError(error: Error?) {
+                        callScreenTheme.progress = -1
+                        downloadCallback.update(callScreenTheme)
+                    }
+                })
+    }
+
+    internal fun addDownloadToServer(id: Int) {
+    }
+
+    fun cancelServerRequest(tag: String) {
+        requestQueue.cancelAll(tag)
+    }
+
+    fun downloadScreenSaver(screenSaver: ScreenSaver, downloadScreenSaverCallback: DownloadScreenSaverCallback) {
+        val fileName = Utils.getFileName(screenSaver)
+        PRDownloader.download(screenSaver.url, context.filesDir.absolutePath, fileName).setTag(fileName).build().setOnCancelListener(object : OnCancelListener {
+            override fun onCancel() {
+                screenSaver.progress = 0
+                downloadScreenSaverCallback.update(screenSaver)
+            }
+        }).setOnProgressListener(object : OnProgressListener {
+            override fun onProgress(progress: Progress) {
+                val p = (progress.currentBytes / progress.totalBytes.toDouble() * 100).toInt()
+                if (p >= screenSaver.progress + 10 || p <= 2) {
+                    screenSaver.progress = p
+                    downloadScreenSaverCallback.update(screenSaver)
+                }
+            }
+        }).start(object : OnDownloadListener {
+            override fun onDownloadComplete() {
+                screenSaver.progress = 0
+                screenSaver.fileName = fileName
+                screenSaver.timestamp = System.currentTimeMillis()
+                Thread { appDatabase.dataDao().insertScreenSaver(screenSaver) }.start()
+                downloadScreenSaverCallback.update(screenSaver)
+            }
+
+            override fun onError(error: Error?) {
+                screenSaver.progress = -1
+                downloadScreenSaverCallback.update(screenSaver)
+            }
+        })
+    }
+
+    fun stopAllDownload() {
+        PRDownloader.cancelAll()
+    }
+
+    fun addWallpaperItem(screenSaver: ScreenSaver) {
+        Thread {
+            screenSaver.timestamp = System.currentTimeMillis()
+            appDatabase.dataDao().insertScreenSaver(screenSaver)
+        }.start()
+    }
+
+    fun removeWallpaperList(screenSaverList: List<ScreenSaver>) {
+        Thread {
+            screenSaverList.forEach { screenSaver ->
+                val file = File(context.filesDir.absolutePath, screenSaver.fileName)
+                if (file.exists()) {
+                    file.delete()
+                }
+            }
+            appDatabase.dataDao().removeScreenSavers(screenSaverList)
+        }.start()
+    }
+
+    fun getFavoriteWallpaperItems(): Flowable<List<ScreenSaver>> = appDatabase.dataDao().screenSavers.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+
+    fun getScreenSaverCategories(): Array<ScreenSaverCategory> {
+        return arrayOf(
+            ScreenSaverCategory(R.string.category_live, 0),
+            ScreenSaverCategory(R.string.category_abstraction, 1),
+            ScreenSaverCategory(R.string.category_animals, 2),
+            ScreenSaverCategory(R.string.category_anime, 3),
+            ScreenSaverCategory(R.string.category_art, 4),
+            ScreenSaverCategory(R.string.category_auto, 5),
+            ScreenSaverCategory(R.string.category_cities, 6),
+            ScreenSaverCategory(R.string.category_different, 7),
+            ScreenSaverCategory(R.string.category_films, 8),
+            ScreenSaverCategory(R.string.category_flowers, 9),
+            ScreenSaverCategory(R.string.category_food, 10),
+            ScreenSaverCategory(R.string.category_holidays, 11),
+            ScreenSaverCategory(R.string.category_macro, 12),
+            ScreenSaverCategory(R.string.category_music, 13),
+            ScreenSaverCategory(R.string.category_nature, 14),
+            ScreenSaverCategory(R.string.category_space, 15),
+            ScreenSaverCategory(R.string.category_textures, 16))
+    }
+
+    fun isPremium(): Boolean = secureSp.getBoolean("is_premium", false)
+    fun setPremium(value: Boolean) {
+        secureSp.edit().putBoolean("is_premium", value).putLong("last_premium_update", System.currentTimeMillis()).apply()
+    }
+    fun isNeedUpdateSubscribe() = System.currentTimeMillis() - secureSp.getLong("last_premium_update", 1) > 24*60*60000 || System.currentTimeMillis() < secureSp.getLong("last_premium_update", 1)
+    fun isCallerEnabled(): Boolean = sp.getBoolean("is_caller_enabled", true)
+    fun setCallerEnabled(value: Boolean) { sp.edit().putBoolean("is_caller_enabled", value).apply() }
+    fun getCallerDefaultTheme(): Int = sp.getInt("_default_caller_theme", -1)
+    fun setCallerDefaultTheme(value: Int) { sp.edit().putInt("_default_caller_theme", value).apply() }
+    fun isWallpaperUnlocked(id: Int): Boolean = screenSaverUnlocked.contains(id.toString())
+    fun getAmountLaunch(): Int = sp.getInt("count_install", 0)
+    fun setAmountLaunch(value: Int) { sp.edit().putInt("count_install", value).apply() }
+
+    fun addScreenSaverUnlock(id: Int) {
+        screenSaverUnlocked.add(id.toString())
+        sp.edit().putStringSet("wallpaper_unlocked", screenSaverUnlocked).apply()
+    }
+}

@@ -1,0 +1,26 @@
+package com.melnemex.flashcall.utils
+
+import java.text.SimpleDateFormat
+import java.util.Date
+
+/**
+ * Formats in the device's default locale and time zone.
+ */
+object DateUtils {
+
+    fun getTime(timestamp: Long): String {
+        // A new formatter on each call, since SimpleDateFormat is not thread-safe. HH gives
+        // 24-hour time.
+        val sfd = SimpleDateFormat("HH:mm")
+        val date = Date()
+        date.time = timestamp
+        return sfd.format(date)
+    }
+
+    fun getDate(timestamp: Long): String {
+        val sfd = SimpleDateFormat("dd MMM yyyy")
+        val date = Date()
+        date.time = timestamp
+        return sfd.format(date)
+    }
+}
