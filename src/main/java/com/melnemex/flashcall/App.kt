@@ -20,12 +20,13 @@ class App : MultiDexApplication() {
      * Built on first access, which here is the inject call in onCreate, so the Application exists
      * before modules receive it.
      */
-    val component: AppComponent by lazy {
+    @get:JvmName("componentValue") val component: AppComponent by lazy {
         DaggerAppComponent.builder()
             .withApplication(this)
             .dataModule(DataModule(this))
             .build()
     }
+    fun getComponent(): AppComponent = component
 
     override fun onCreate() {
         super.onCreate()

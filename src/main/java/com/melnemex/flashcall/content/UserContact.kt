@@ -12,4 +12,6 @@ data class UserContact(
         var userNumber: String = "",
         var callTheme: String = "",
         var isCheck: Boolean = false
-)
+) {
+    constructor(number: String, isSelected: Boolean = false) : this(userNumber = number, isCheck = isSelected)
+}

@@ -31,6 +31,14 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.io.File
 
+const val KEY_LAST_PREMIUM_UPDATE = "last_premium_update"
+const val KEY_TIME_PREMIUM_VIDEO = "time_premium_video"
+const val KEY_IS_CALLER_ENABLED = "is_caller_enabled"
+const val KEY_AMOUNT_INSTALL = "count_install"
+const val KEY_SCREEN_SAVER_UNLOCKED = "wallpaper_unlocked"
+const val KEY_DEFAULT_CALLER_THEME = "_default_caller_theme"
+const val KEY_IS_PREMISUM = "is_premium"
+
 class Repository(
     private val context: Context,
     internal val requestQueue: RequestQueue,
@@ -86,8 +94,10 @@ class Repository(
         Thread(runnable).start()
     }
 
-    var currentCallCallScreenTheme: CallScreenTheme? = null
-    var currentCallUserContact: UserContact? = null
+    private var currentCallCallScreenTheme: CallScreenTheme? = null
+    private var currentCallUserContact: UserContact? = null
+    fun getCurrentCallCallScreenTheme() = currentCallCallScreenTheme
+    fun getCurrentCallUserContact() = currentCallUserContact
     fun getCallScreenTheme(number: String): Single<CallScreenTheme> {
         return Single.fromCallable {
             val id = if (number == "-1") {
@@ -275,17 +285,21 @@ class Repository(
     }
 
     fun isPremium(): Boolean = secureSp.getBoolean("is_premium", false)
+    @get:JvmName("isPremiumValue") val isPremium: Boolean get() = isPremium()
     fun setPremium(value: Boolean) {
         secureSp.edit().putBoolean("is_premium", value).putLong("last_premium_update", System.currentTimeMillis()).apply()
     }
     fun isNeedUpdateSubscribe() = System.currentTimeMillis() - secureSp.getLong("last_premium_update", 1) > 24*60*60000 || System.currentTimeMillis() < secureSp.getLong("last_premium_update", 1)
-    fun isCallerEnabled(): Boolean = sp.getBoolean("is_caller_enabled", true)
-    fun setCallerEnabled(value: Boolean) { sp.edit().putBoolean("is_caller_enabled", value).apply() }
+    var isCallerEnabled: Boolean get() = sp.getBoolean("is_caller_enabled", true)
+        set(value) { sp.edit().putBoolean("is_caller_enabled", value).apply() }
     fun getCallerDefaultTheme(): Int = sp.getInt("_default_caller_theme", -1)
     fun setCallerDefaultTheme(value: Int) { sp.edit().putInt("_default_caller_theme", value).apply() }
+    @get:JvmName("callerDefaultThemeValue") val callerDefaultTheme: Int get() = getCallerDefaultTheme()
     fun isWallpaperUnlocked(id: Int): Boolean = screenSaverUnlocked.contains(id.toString())
     fun getAmountLaunch(): Int = sp.getInt("count_install", 0)
     fun setAmountLaunch(value: Int) { sp.edit().putInt("count_install", value).apply() }
+    @get:JvmName("amountLaunchValue") @set:JvmName("amountLaunchValue")
+    var amountLaunch: Int get() = getAmountLaunch(); set(value) = setAmountLaunch(value)
 
     fun addScreenSaverUnlock(id: Int) {
         screenSaverUnlocked.add(id.toString())

@@ -208,8 +208,7 @@ class AdMobHelper(private val canShowInterAfterLoading: Boolean) {
      * Unlike interStatus, this getter shows the best loaded ad as a side effect. A higher-priority
      * ad still loading returns LOADING even if a lower one is ready.
      */
-    val interStatusAndShowAd: Int
-        get() {
+    fun getInterStatusAndShowAd(): Int {
             for (i in interStatusList.indices.reversed()) {
                 if (interStatusList[i] == LOADING) {
                     return LOADING
@@ -222,8 +221,7 @@ class AdMobHelper(private val canShowInterAfterLoading: Boolean) {
             return FAIL
         }
 
-    val interStatus: Int
-        get() {
+    fun getInterStatus(): Int {
             for (i in interStatusList.indices.reversed()) {
                 if (interStatusList[i] == LOADING) {
                     return LOADING
@@ -303,8 +301,7 @@ class AdMobHelper(private val canShowInterAfterLoading: Boolean) {
         }
     }
 
-    val loadedNativeAd: UnifiedNativeAd?
-        get() {
+    fun getLoadedNativeAd(): UnifiedNativeAd? {
             for (i in nativeAdList.indices.reversed()) {
                 val nativeAd = nativeAdList[i]
                 if (nativeAd != null) {

@@ -24,9 +24,10 @@ class CallScreenThemeAdapter(
     private val onCallScreenThemeItemClick: OnCallScreenThemeItemClick,
     private val itemList: List<Any>,
     private val repository: Repository,
-    var isPermissionInstall: Boolean = false
+    private var isPermissionInstall: Boolean = false
 ) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+    fun setPermissionInstall(value: Boolean) { isPermissionInstall = value }
 
     /**
      * Holders get this value only when they are created, so holders that are recycled keep the

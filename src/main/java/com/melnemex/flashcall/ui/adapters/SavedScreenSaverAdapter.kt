@@ -16,8 +16,9 @@ import com.melnemex.flashcall.utils.ImageUtills
  */
 class SavedScreenSaverAdapter(
     private val onSavedScreenItemClick: OnSavedScreenItemClick,
-    val screenSavers: MutableList<ScreenSaver> = mutableListOf()
+    private val screenSavers: MutableList<ScreenSaver> = mutableListOf()
 ) : RecyclerView.Adapter<SavedScreenSaverAdapter.SavedScreenSaverHolder>() {
+    fun getScreenSavers() = screenSavers
 
     fun changeDataSet(items: List<ScreenSaver>) {
         // items must not be this same list, because clear() would empty it before addAll.

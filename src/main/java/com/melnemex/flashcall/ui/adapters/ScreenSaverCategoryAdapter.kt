@@ -20,7 +20,8 @@ class ScreenSaverCategoryAdapter(
      * Starts as the first category's number, so the array must not be empty or construction
      * throws.
      */
-    var screenSaverCategoryId: Int = screenSaverCategoryArray[0].numberCategory
+    private var screenSaverCategoryId: Int = screenSaverCategoryArray[0].numberCategory
+    fun getScreenSaverCategoryId() = screenSaverCategoryId
 
     private val internalListener: View.OnClickListener = View.OnClickListener {
         val screenSaverCategory: ScreenSaverCategory = it.tag as ScreenSaverCategory

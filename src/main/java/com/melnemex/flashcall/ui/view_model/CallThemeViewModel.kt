@@ -18,8 +18,10 @@ class CallThemeViewModel @Inject constructor(private val repository: Repository)
     private val compositeDisposable = CompositeDisposable()
 
     private var callScreenThemesLiveData: MutableLiveData<List<CallScreenTheme>>? = null
-    var statusLoadingLiveData: MutableLiveData<Int> = MutableLiveData()
-    var downloadCallScreenThemeLiveData: MutableLiveData<CallScreenTheme> = MutableLiveData()
+    private var statusLoadingLiveData: MutableLiveData<Int> = MutableLiveData()
+    @get:JvmName("downloadCallScreenThemeLiveDataValue") var downloadCallScreenThemeLiveData: MutableLiveData<CallScreenTheme> = MutableLiveData()
+    fun getStatusLoadingLiveData() = statusLoadingLiveData
+    fun getDownloadCallScreenThemeLiveData() = downloadCallScreenThemeLiveData
 
     companion object {
         const val LOADING = 0

@@ -17,7 +17,7 @@ class SavedScreenSaverViewModel @Inject constructor(private val repository: Repo
     /**
      * Favorites load on the first call only. Later calls return the same LiveData.
      */
-    fun getWallpaperListLiveData(): MutableLiveData<List<ScreenSaver>> {
+    val wallpaperListLiveData: MutableLiveData<List<ScreenSaver>> get() {
         if (screenSaversLiveData == null) {
             screenSaversLiveData = MutableLiveData()
             load()

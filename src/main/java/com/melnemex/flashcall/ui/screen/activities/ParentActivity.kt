@@ -8,7 +8,8 @@ abstract class ParentActivity : AppCompatActivity() {
 
     companion object
 
-    var isPremium: Boolean = false
+    @set:JvmName("setPremiumValue") var isPremium: Boolean = false
+    fun setPremium(value: Boolean) { isPremium = value }
 
     override fun onResume() {
         super.onResume()

@@ -29,7 +29,7 @@ class MainSettingsFragment : Fragment() {
     @Inject
     lateinit var repository: Repository
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         (requireContext().applicationContext as App).component.inject(this)

@@ -132,7 +132,7 @@ class SavedScreenSaverFragment : Fragment() {
             if (TextUtils.isEmpty(screenSaver.fileName) ||
                 !File(requireContext().filesDir.absolutePath, "${screenSaver.fileName}").exists()
             ) {
-                viewModel.removeScreenSavers(listOf(screenSaver))
+                viewModel.removeScreenSavers(listOf(screenSaver.apply { isSelected = true }))
                 Toast.makeText(
                     requireContext(),
                     R.string.preview_screensaver_error,

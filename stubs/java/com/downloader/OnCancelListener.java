@@ -1,0 +1,6 @@
+// Replacement for PRDownloader: told when a download is cancelled.
+package com.downloader;
+
+public interface OnCancelListener {
+  void onCancel();
+}
