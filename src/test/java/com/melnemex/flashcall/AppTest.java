@@ -5,9 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
+import com.melnemex.flashcall.repository.Repository;
 import com.melnemex.flashcall.stubs.CatalogueServer;
+import com.melnemex.flashcall.ui.screen.activities.StartActivity;
 import com.squareup.picasso.PicassoProvider;
+import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -22,12 +30,38 @@ public abstract class AppTest {
   @Before
   public void startHost() throws Exception {
     CatalogueServer.start(80);
+    // Android starts each process anew, where Robolectric keeps statics from test to test: the
+    // process lifecycle starts again with no activity started, and its dispatcher registers with
+    // this test's Application.
+    set(Class.forName("androidx.lifecycle.LifecycleDispatcher"), null, "sInitialized", new AtomicBoolean());
+    LifecycleOwner process = ProcessLifecycleOwner.get();
+    set(ProcessLifecycleOwner.class, process, "mStartedCounter", 0);
+    set(ProcessLifecycleOwner.class, process, "mResumedCounter", 0);
+    set(ProcessLifecycleOwner.class, process, "mPauseSent", true);
+    set(ProcessLifecycleOwner.class, process, "mStopSent", true);
+    if (process.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
+      ((LifecycleRegistry) process.getLifecycle()).handleLifecycleEvent(Lifecycle.Event.ON_STOP);
+    }
+    AppObserver.Companion.setIS_NEED_SHOW_INTER(false);
     Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
     Robolectric.setupContentProvider(PicassoProvider.class);
   }
 
+  private static void set(Class<?> type, Object owner, String name, Object value) throws Exception {
+    Field field = type.getDeclaredField(name);
+    field.setAccessible(true);
+    field.set(owner, value);
+  }
+
   protected static App app() {
     return (App) RuntimeEnvironment.getApplication();
+  }
+
+  /** The app's one Repository, as its Dagger component injects it. */
+  protected static Repository repository() {
+    StartActivity holder = new StartActivity();
+    app().getComponent().inject(holder);
+    return holder.repository;
   }
 
   /** Runs the main looper until the condition holds: work that other threads hand back. */
