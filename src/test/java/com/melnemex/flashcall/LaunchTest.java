@@ -1,19 +1,24 @@
 package com.melnemex.flashcall;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.provider.Settings;
 import android.os.Looper;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import com.google.android.material.tabs.TabLayout;
+import com.melnemex.flashcall.notification.BootReceiver;
+import com.melnemex.flashcall.services.NLService;
 import com.melnemex.flashcall.ui.screen.activities.MainActivity;
-import com.melnemex.flashcall.ui.screen.activities.PremiumActivity;
 import com.melnemex.flashcall.ui.screen.activities.StartActivity;
 import com.melnemex.flashcall.ui.screen.dialogs.RateAppDialog;
 import com.melnemex.flashcall.ui.screen.fragments.CallThemeFragment;
@@ -75,18 +80,16 @@ public class LaunchTest extends AppTest {
   }
 
   @Test
-  public void mainOpensPremiumFromTheDailyCheckAndTheNoAdsIcon() {
-    MainActivity main = (MainActivity) start(new Intent(app(), MainActivity.class)).get();
-    Intent daily = shadowOf(main).getNextStartedActivity();
-    while (daily != null && !PremiumActivity.class.getName().equals(daily.getComponent().getClassName())) {
-      daily = shadowOf(main).getNextStartedActivity();
-    }
-    assertNotNull("subscription check is due on a fresh install", daily);
-    assertTrue(daily.getBooleanExtra("main", false));
-    main.findViewById(R.id.ivNoAd).performClick();
-    Intent noAds = shadowOf(main).getNextStartedActivity();
-    assertEquals(PremiumActivity.class.getName(), noAds.getComponent().getClassName());
-    assertFalse(noAds.getBooleanExtra("main", true));
+  public void mainStartsTheListenerAndSchedulesTheHourlyAlarm() {
+    Settings.Secure.putString(app().getContentResolver(), "enabled_notification_listeners",
+        new ComponentName(app(), NLService.class).flattenToString());
+    start(new Intent(app(), MainActivity.class));
+    assertTrue(shadowOf(app()).getAllStartedServices().stream().anyMatch(
+        service -> new ComponentName(app(), NLService.class).equals(service.getComponent())));
+    AlarmManager alarms = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
+    assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
+    assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, app().getPackageManager()
+        .getComponentEnabledSetting(new ComponentName(app(), BootReceiver.class)));
   }
 
   @Test

@@ -41,7 +41,6 @@ object ImageUtills {
     fun changeWallpaper(bitmap: Bitmap, context: Context): Boolean {
         Log.d(TAG, "changeWallpaper")
         WallpaperManager.getInstance(context.applicationContext).setBitmap(bitmap)
-        bitmap.recycle()
         return true
     }
 
