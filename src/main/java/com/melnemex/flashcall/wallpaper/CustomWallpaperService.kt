@@ -13,7 +13,7 @@ import androidx.preference.PreferenceManager
 import java.io.File
 
 /**
- * Live wallpaper that plays, looping and muted, the video named by the default preference "url"
+ * Live wallpaper that plays, looping, the video named by the default preference "url"
  * (a path under filesDir, as ScreenSaverInstallActivity stores it).
  */
 class CustomWallpaperService : WallpaperService() {
@@ -74,7 +74,6 @@ class CustomWallpaperService : WallpaperService() {
             try {
                 player.setSurface(surfaceHolder.surface)
                 player.isLooping = true
-                player.setVolume(0f, 0f)
                 player.setOnPreparedListener { if (isVisible) it.start() }
                 player.setDataSource(File(filesDir, fileName!!).absolutePath)
                 player.prepareAsync()
