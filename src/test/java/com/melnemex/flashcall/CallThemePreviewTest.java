@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.melnemex.flashcall.content.CallScreenTheme;
@@ -57,8 +58,16 @@ public class CallThemePreviewTest extends AppTest {
     return id == 0 ? row : row.findViewById(id);
   }
 
+  /** A row's check box: "default" when checked and disabled, "other" when neither. */
+  private static String box(RecyclerView rv, int position) {
+    CompoundButton box = rv.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.checkBox);
+    return box.isChecked() != box.isEnabled() ? (box.isChecked() ? "default" : "other") : "mixed";
+  }
+
   @Test
-  public void previewDownloadsSetsDefaultThemeAndBackReturnsItToTheList() {
+  public void previewDownloadsSetsDefaultThemeAndBackReturnsItToTheList() throws Exception {
+    new File(app().getFilesDir(), "caller").mkdirs();
+    new File(app().getFilesDir(), "caller/caller_3.mp4").createNewFile();
     shadowOf(app()).grantPermissions(PERMISSIONS);
     grantNotificationAccess();
     MainActivity main = (MainActivity) start(new Intent(app(), MainActivity.class)).get();
@@ -84,6 +93,14 @@ public class CallThemePreviewTest extends AppTest {
     shadowOf(main).receiveResult(open, Activity.RESULT_OK, shadowOf(preview).getResultIntent());
     await(() -> row(rv, R.id.checkBox).getVisibility() == View.VISIBLE);
     assertEquals(View.GONE, row(rv, R.id.ivDownload).getVisibility());
+    assertEquals("default", box(rv, 0));
+    assertEquals("other", box(rv, 2));
+
+    rv.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.checkBox).performClick();
+    assertEquals(3, main.repository.getCallerDefaultTheme());
+    started(main, CompleteInstallActivity.class);
+    await(() -> box(rv, 2).equals("default"));
+    assertEquals("other", box(rv, 0));
   }
 
   @Test

@@ -26,6 +26,20 @@ import org.robolectric.android.controller.ActivityController;
 public class ExitAndReturnTest extends AppTest {
   @Test
   public void backAsksThenExitShowsAdAndCloseScreen() {
+    Intent close = exit();
+    Activity closeScreen = start(close).get();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
+    assertFalse(closeScreen.isFinishing());
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    assertTrue(closeScreen.isFinishing());
+
+    // A paid user loads no interstitial and leaves the same way.
+    repository().setPremium(true);
+    exit();
+  }
+
+  /** Back on a new main screen, then Exit in its dialog: the close screen opens and main ends. */
+  private static Intent exit() {
     MainActivity main = (MainActivity) start(new Intent(app(), MainActivity.class)).get();
     shadowOf(main).clearNextStartedActivities();
     main.onBackPressed();
@@ -33,17 +47,15 @@ public class ExitAndReturnTest extends AppTest {
     DialogFragment dialog =
         (DialogFragment) main.getSupportFragmentManager().findFragmentByTag(ExitAppDialog.Companion.getTAG());
     assertTrue(dialog.getDialog().isShowing());
+    assertTrue(dialog.getDialog().getWindow().getDecorView().getWidth()
+        > main.getWindow().getDecorView().getWidth() / 2);
     // The native slot stays hidden: no native ad fills here.
     assertEquals(View.GONE, dialog.requireView().findViewById(R.id.rAd).getVisibility());
     dialog.requireView().findViewById(R.id.bExit).performClick();
     Intent close = nextStarted(main);
     assertTrue(main.isFinishing());
     assertEquals(CloseAppActivity.class.getName(), close.getComponent().getClassName());
-    Activity closeScreen = start(close).get();
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
-    assertFalse(closeScreen.isFinishing());
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    assertTrue(closeScreen.isFinishing());
+    return close;
   }
 
   @Test
@@ -62,10 +74,15 @@ public class ExitAndReturnTest extends AppTest {
     reopenScreen.pause().stop().destroy();
     assertFalse(AppObserver.Companion.getIS_NEED_SHOW_INTER());
 
+    // A paid user gets none, also on a main screen that is created anew, as the hourly
+    // notification opens it.
     main.getRepository().setPremium(true);
-    controller.pause().resume();
     toBackgroundAndBack(controller);
     assertNull(shadowOf(main).getNextStartedActivity());
+    controller.pause().stop();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+    MainActivity paid = (MainActivity) start(new Intent(app(), MainActivity.class)).get();
+    assertNull(shadowOf(paid).getNextStartedActivity());
     assertFalse(AppObserver.Companion.getIS_NEED_SHOW_INTER());
   }
 

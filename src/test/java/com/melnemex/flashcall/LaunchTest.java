@@ -14,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.os.Looper;
 import android.widget.TextView;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import com.google.android.material.tabs.TabLayout;
 import com.melnemex.flashcall.notification.BootReceiver;
@@ -97,7 +98,11 @@ public class LaunchTest extends AppTest {
     repository().setAmountLaunch(1);
     ActivityController<MainActivity> controller = start(new Intent(app(), MainActivity.class));
     shadowOf(Looper.getMainLooper()).idle();
-    assertNotNull(controller.get().getSupportFragmentManager().findFragmentByTag(RateAppDialog.Companion.getTAG()));
+    DialogFragment rate = (DialogFragment)
+        controller.get().getSupportFragmentManager().findFragmentByTag(RateAppDialog.Companion.getTAG());
+    // It opens over most of the screen's width, wide enough for its text and button.
+    assertTrue(rate.getDialog().getWindow().getDecorView().getWidth()
+        > controller.get().getWindow().getDecorView().getWidth() / 2);
     assertEquals(2, repository().getAmountLaunch());
     MainActivity again = (MainActivity) start(new Intent(app(), MainActivity.class)).get();
     shadowOf(Looper.getMainLooper()).idle();

@@ -76,12 +76,17 @@ public class ScreenSaverCatalogueTest extends AppTest {
   }
 
   @Test
-  public void categoryMissingOnServerShowsRetry() {
+  public void unreachableCategoryShowsRetry() throws Exception {
     RecyclerView grid = wallpapersTab();
     await(() -> grid.getChildCount() == 3);
-    pickCategory(3);
-    await(() -> main.findViewById(R.id.lRetry).getVisibility() == View.VISIBLE);
-    assertEquals(View.GONE, grid.getVisibility());
+    CatalogueServer.start(80).stop();
+    try {
+      pickCategory(3);
+      await(() -> main.findViewById(R.id.lRetry).getVisibility() == View.VISIBLE);
+      assertEquals(View.GONE, grid.getVisibility());
+    } finally {
+      CatalogueServer.start(80);
+    }
   }
 
   @Test

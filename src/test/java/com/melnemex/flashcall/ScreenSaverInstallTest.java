@@ -2,6 +2,7 @@ package com.melnemex.flashcall;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,11 +81,17 @@ public class ScreenSaverInstallTest extends AppTest {
   }
 
   @Test
-  public void liveSaverOpensThePickerWithTheService() {
-    Activity activity = install(fromCatalogue(0, 0));
+  public void liveSaverWhoseFileIsGoneDownloadsThenOpensThePickerOnce() {
+    ScreenSaver saver = fromCatalogue(0, 0);
+    saver.setFileName("/screenSaver/1.id_deleted.mp4");
+    Activity activity = install(saver);
     assertEquals(View.VISIBLE, visibility(activity, R.id.tInstall));
     activity.findViewById(R.id.tInstall).performClick();
+    assertEquals(View.VISIBLE, visibility(activity, R.id.lLoading));
+    assertNull(shadowOf(activity).getNextStartedActivity());
     Intent picker = nextStarted(activity);
+    shadowOf(getMainLooper()).idle();
+    assertNull(shadowOf(activity).getNextStartedActivity());
     assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, picker.getAction());
     assertEquals(new ComponentName(app(), CustomWallpaperService.class),
         picker.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT));

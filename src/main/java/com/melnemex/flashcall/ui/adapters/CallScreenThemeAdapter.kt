@@ -30,8 +30,7 @@ class CallScreenThemeAdapter(
     fun setPermissionInstall(value: Boolean) { isPermissionInstall = value }
 
     /**
-     * Holders get this value only when they are created, so holders that are recycled keep the
-     * value they were built with.
+     * Holders get this value at every bind.
      */
     private var callerDefaultScreen = 0
 
@@ -116,6 +115,8 @@ class CallScreenThemeAdapter(
         } else {
             val holder = baseHolder as CallScreenThemeHolder
             val callScreenTheme = itemList[position] as CallScreenTheme
+            holder.defaultScreen = callerDefaultScreen
+            holder.isPermissionSet = isPermissionInstall
             holder.bind(callScreenTheme)
             with(holder.itemView) {
                 // Tags are reset on every bind because holders are reused for other positions.
@@ -132,8 +133,7 @@ class CallScreenThemeAdapter(
 
     fun updateDefaultScreen(begin: Int, end: Int) {
         callerDefaultScreen = repository.getCallerDefaultTheme()
-        // RecyclerView reads the second argument as an item count, starting at begin.
-        notifyItemRangeChanged(begin, end)
+        notifyItemRangeChanged(begin, end - begin + 1)
     }
 
     override fun getItemCount(): Int = itemList.size

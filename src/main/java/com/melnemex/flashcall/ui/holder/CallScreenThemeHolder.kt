@@ -15,13 +15,12 @@ import com.melnemex.flashcall.content.CallScreenTheme
 import com.melnemex.flashcall.utils.ImageUtills
 
 /**
- * defaultScreen and isPermissionSet are fixed when the holder is made and used for every later
- * bind.
+ * The adapter sets defaultScreen and isPermissionSet before every bind.
  */
 class CallScreenThemeHolder(
     itemView: View,
-    private var defaultScreen: Int,
-    private var isPermissionSet: Boolean
+    var defaultScreen: Int,
+    var isPermissionSet: Boolean
 ) : RecyclerView.ViewHolder(
     itemView
 ) {

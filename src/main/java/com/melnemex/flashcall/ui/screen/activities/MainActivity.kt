@@ -138,20 +138,18 @@ class MainActivity : ParentActivity(), OnExitDialogListener, AdMobHelper.AdCallb
     }
 
     override fun onResume() {
-        super.onResume()
-        // super.onResume has already run ParentActivity's premium check with the previous value,
-        // so this refresh only counts from the next resume.
         isPremium = repository.isPremium()
+        super.onResume()
         showRateDialog()
         if(repository.isPremium()) ivNoAd.visibility = View.GONE
     }
 
     /**
      * Shows the interstitial loaded in onBackPressed. Closing it lands in onAdClosed, which opens
-     * CloseAppActivity and finishes.
+     * CloseAppActivity and finishes. Premium users load none and go to onAdClosed at once.
      */
     override fun onExitClick() {
-        adHelper.showLoadedInterAd()
+        if (repository.isPremium()) onAdClosed() else adHelper.showLoadedInterAd()
     }
 
     override fun onAdClosed() {

@@ -200,7 +200,7 @@ class ScreenSaverInstallActivity : ParentActivity(), WatchVideoDialog.OnDialogLi
             R.id.tInstall -> {
                 val file = File(filesDir.absolutePath, screenSaver.fileName)
                 // A name without a readable file on disk, for example after a failed or deleted
-                // download, falls back to downloading again.
+                // download, is cleared and the file downloaded again.
                 if (!TextUtils.isEmpty(screenSaver.fileName) && file.exists() && file.canRead()) {
                     if (!screenSaver.isLive) {
                         launchFinish()
@@ -208,6 +208,7 @@ class ScreenSaverInstallActivity : ParentActivity(), WatchVideoDialog.OnDialogLi
                         openScreenSaverLive()
                     }
                 } else {
+                    screenSaver.fileName = ""
                     showLoading()
                     // The result arrives through downloadScreenSaverLiveData and is handled in
                     // updateUserInterface.
