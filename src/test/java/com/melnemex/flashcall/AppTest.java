@@ -15,6 +15,8 @@ import com.melnemex.flashcall.stubs.CatalogueServer;
 import com.melnemex.flashcall.ui.screen.activities.StartActivity;
 import com.squareup.picasso.PicassoProvider;
 import java.lang.reflect.Field;
+import java.util.ConcurrentModificationException;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 import org.junit.Before;
@@ -74,6 +76,17 @@ public abstract class AppTest {
         Thread.sleep(20);
       } catch (InterruptedException e) {
         throw new AssertionError(e);
+      }
+    }
+  }
+
+  /** The services started so far; the analytics library may start its own meanwhile. */
+  protected static List<Intent> startedServices() {
+    while (true) {
+      try {
+        return shadowOf(app()).getAllStartedServices();
+      } catch (ConcurrentModificationException e) {
+        // Its thread added one while the list was copied: read it again.
       }
     }
   }

@@ -151,7 +151,7 @@ public class CallThemePreviewTest extends AppTest {
 
     grantNotificationAccess();
     controller.pause().resume();
-    assertTrue(shadowOf(app()).getAllStartedServices().stream().anyMatch(
+    assertTrue(startedServices().stream().anyMatch(
         service -> new Intent(app(), NLService.class).filterEquals(service)));
     assertTrue(screen.isFinishing());
   }

@@ -85,7 +85,7 @@ public class LaunchTest extends AppTest {
     Settings.Secure.putString(app().getContentResolver(), "enabled_notification_listeners",
         new ComponentName(app(), NLService.class).flattenToString());
     start(new Intent(app(), MainActivity.class));
-    assertTrue(shadowOf(app()).getAllStartedServices().stream().anyMatch(
+    assertTrue(startedServices().stream().anyMatch(
         service -> new ComponentName(app(), NLService.class).equals(service.getComponent())));
     AlarmManager alarms = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
     assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
