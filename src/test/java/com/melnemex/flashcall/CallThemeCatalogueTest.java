@@ -1,8 +1,11 @@
 package com.melnemex.flashcall;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -15,6 +18,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
+import com.google.android.gms.ads.formats.UnifiedNativeAdView;
+import com.google.android.material.tabs.TabLayout;
 import com.melnemex.flashcall.content.CallScreenTheme;
 import com.melnemex.flashcall.db.DataDao;
 import com.melnemex.flashcall.services.NLService;
@@ -138,6 +143,38 @@ public class CallThemeCatalogueTest extends AppTest {
         assertEquals(ad ? 2 : 1, grid.getSpanSizeLookup().getSpanSize(i));
       }
       assertEquals(View.VISIBLE, rv.getVisibility());
+      // The ad row hands its headline, button and icon to the ad view, so taps on them count.
+      rv.scrollToPosition(6);
+      UnifiedNativeAdView adView = (UnifiedNativeAdView) row(fragment, 6, R.id.unav);
+      assertSame(adView.findViewById(R.id.ad_headline), adView.getHeadlineView());
+      assertSame(adView.findViewById(R.id.ad_call_to_action), adView.getCallToActionView());
+      assertSame(adView.findViewById(R.id.ad_app_icon), adView.getIconView());
+    } finally {
+      CatalogueServer.start(80);
+    }
+  }
+
+  /** The loaders answer after another tab took the screen: the themes wait for the return. */
+  @Test
+  public void adAnswersAfterTabSwitchKeepTheThemesForTheReturn() throws Exception {
+    CatalogueServer.start(80).stop();
+    try {
+      CallThemeFragment fragment = openTab();
+      await(() -> fragment.requireView().findViewById(R.id.lRetry).getVisibility() == View.VISIBLE);
+      List<CallScreenTheme> themes = new ArrayList<>();
+      for (int i = 0; i < 3; i++) {
+        themes.add(theme("caller_1"));
+      }
+      ViewModelProviders.of(fragment, fragment.getViewModelFactory()).get(CallThemeViewModel.class)
+          .getCallScreenThemesLiveData().setValue(themes);
+      TabLayout tabs = main.get().findViewById(R.id.tabs);
+      tabs.getTabAt(1).select();
+      main.get().getSupportFragmentManager().executePendingTransactions();
+      assertNull(fragment.getView());
+      shadowOf(getMainLooper()).idle();
+      tabs.getTabAt(0).select();
+      main.get().getSupportFragmentManager().executePendingTransactions();
+      assertEquals(3, list(fragment).getAdapter().getItemCount());
     } finally {
       CatalogueServer.start(80);
     }
@@ -178,7 +215,7 @@ public class CallThemeCatalogueTest extends AppTest {
     return theme;
   }
 
-  private static class Ad extends UnifiedNativeAd {
+  static class Ad extends UnifiedNativeAd {
     @Override public String getHeadline() { return "Ad"; }
     @Override public String getBody() { return ""; }
     @Override public String getCallToAction() { return "Open"; }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.WallpaperManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.view.View;
 import com.melnemex.flashcall.ui.screen.activities.CompleteInstallActivity;
 import com.squareup.picasso.Picasso;
@@ -20,7 +21,11 @@ import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowWallpaperManager;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Job 12: the screen after an install sets the wallpaper and walks through its stages. */
@@ -63,6 +68,29 @@ public class CompleteInstallTest extends AppTest {
     activity.findViewById(R.id.btnComplete).performClick();
     assertEquals(View.VISIBLE, visibility(activity, R.id.llAd));
     assertEquals(View.GONE, visibility(activity, R.id.llClear));
+  }
+
+  @Test
+  @Config(shadows = FailingOnce.class)
+  public void failedWallpaperSetIsTriedOnceMore() throws Exception {
+    Files.copy(Paths.get("stubs/catalogue/media/wallpaper/abstraction_1.png"),
+        new File(app().getFilesDir(), "1001.png").toPath());
+    complete("1001.png");
+    awaitTicking(() -> wallpaper() != null);
+    assertEquals(2, FailingOnce.calls.get());
+  }
+
+  /** The device refuses the first wallpaper. */
+  @Implements(WallpaperManager.class)
+  public static class FailingOnce extends ShadowWallpaperManager {
+    static final AtomicInteger calls = new AtomicInteger();
+
+    @Implementation
+    @Override
+    protected int setBitmap(Bitmap bitmap, Rect visibleCrop, boolean allowBackup, int which) {
+      if (calls.incrementAndGet() == 1) throw new IllegalStateException("no space left");
+      return super.setBitmap(bitmap, visibleCrop, allowBackup, which);
+    }
   }
 
   @Test

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -25,6 +28,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Job 8: contacts listed with their own call themes, picked and stored for the call screen. */
@@ -83,6 +87,27 @@ public class ContactThemeTest extends AppTest {
     assertEquals(View.GONE, bob.findViewById(R.id.iIcon).getVisibility());
     assertEquals(View.VISIBLE, bob.findViewById(R.id.tLetter).getVisibility());
     assertEquals("B", ((TextView) bob.findViewById(R.id.tLetter)).getText().toString());
+
+    IncomingCallTest.Contacts.install(new Object[] {"3", "", "999", null});
+    View nameless = row(new UserContactAdapter(
+        new ArrayList<>(contacts(factory.create(ContactsViewModel.class))), () -> { }), 0);
+    assertEquals("", ((TextView) nameless.findViewById(R.id.tLetter)).getText().toString());
+  }
+
+  @Test
+  public void failedContactsQueryShowsError() {
+    Robolectric.setupContentProvider(Denied.class, ContactsContract.AUTHORITY);
+    ContactsViewModel model = factory.create(ContactsViewModel.class);
+    model.getLiveScreenListLiveData();
+    await(() -> Integer.valueOf(ContactsViewModel.ERROR).equals(model.getStatusLoadingLiveData().getValue()));
+  }
+
+  /** A contacts provider that refuses, as without the contacts permission. */
+  public static class Denied extends IncomingCallTest.Contacts {
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+      throw new SecurityException("Permission Denial: READ_CONTACTS");
+    }
   }
 
   private static List<UserContact> contacts(ContactsViewModel model) {

@@ -52,6 +52,9 @@ public class ExitAndReturnTest extends AppTest {
     // The native slot stays hidden: no native ad fills here.
     assertEquals(View.GONE, dialog.requireView().findViewById(R.id.rAd).getVisibility());
     dialog.requireView().findViewById(R.id.bExit).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    // A native ad that arrives after the dialog closed is dropped.
+    ((ExitAppDialog) dialog).onNativeLoaded(new CallThemeCatalogueTest.Ad());
     Intent close = nextStarted(main);
     assertTrue(main.isFinishing());
     assertEquals(CloseAppActivity.class.getName(), close.getComponent().getClassName());

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.preference.PreferenceManager;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.melnemex.flashcall.content.ScreenSaver;
 import com.melnemex.flashcall.di.DaggerAppComponent;
 import com.melnemex.flashcall.di.DataModule;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 10: the install screen of one screen saver. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,8 +64,11 @@ public class ScreenSaverInstallTest extends AppTest {
     shadowOf(getMainLooper()).idle();
     DialogFragment dialog = (DialogFragment) ((ScreenSaverInstallActivity) activity)
         .getSupportFragmentManager().findFragmentByTag(WatchVideoDialog.Companion.getTAG());
+    RewardedVideoAdListener answers = ReflectionHelpers.getField(dialog, "rewardedVideoAdListener");
     dialog.requireView().findViewById(R.id.bShow).performClick();
     await(() -> visibility(activity, R.id.tInstall) == View.VISIBLE);
+    // A failed load answered after the dialog closed changes nothing.
+    answers.onRewardedVideoAdFailedToLoad(3);
     assertEquals(View.GONE, visibility(activity, R.id.tUnlock));
     assertEquals(app().getString(R.string.wv_reward), ShadowToast.getTextOfLatestToast());
     // Remembered: a component built afresh, as after a restart, reads it back.

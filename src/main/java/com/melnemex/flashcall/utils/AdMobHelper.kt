@@ -31,6 +31,11 @@ class AdMobHelper(private val canShowInterAfterLoading: Boolean) {
     private var isResume = true
 
     /**
+     * Set once checkCanInterLaunch shows an ad, so later load answers do not show it again.
+     */
+    private var isInterShown = false
+
+    /**
      * Both lists are index-aligned with the ids given to initInterAds. Status values are LOADING,
      * LOADED and FAIL (0, 1, 2).
      */
@@ -148,6 +153,7 @@ class AdMobHelper(private val canShowInterAfterLoading: Boolean) {
      */
     fun initInterAds(context: Context, callback: AdCallback? = null, vararg ids: Int) {
         adCallback = callback
+        isInterShown = false
         interStatusList.clear()
         interstitialAdList.clear()
         val adRequest = makeAdRequest()
@@ -251,14 +257,15 @@ class AdMobHelper(private val canShowInterAfterLoading: Boolean) {
     /**
      * Acts only once the highest-priority ad still pending has settled. With ids [a, b], if b is
      * loading and a is loaded, nothing happens yet. If b then fails, a is shown. If both fail,
-     * onAdClosed fires. Does nothing unless canShowInterAfterLoading is set.
+     * onAdClosed fires. Does nothing unless canShowInterAfterLoading is set, or once an ad is shown.
      */
     private fun checkCanInterLaunch() {
-        if (canShowInterAfterLoading) {
+        if (canShowInterAfterLoading && !isInterShown) {
             for (i in interStatusList.indices.reversed()) {
                 if (interStatusList[i] == LOADED) {
                     if (isResume) {
                         isAdNeedShow = false
+                        isInterShown = true
                         Yandex.reportAd("Interstitial Ad Opened")
                         interstitialAdList[i]!!.show()
                     } else {

@@ -3,6 +3,7 @@ package com.melnemex.flashcall.utils
 import android.app.WallpaperManager
 import android.content.Context
 import android.graphics.Bitmap
+import android.graphics.drawable.BitmapDrawable
 import android.util.Log
 import android.widget.ImageView
 import com.makeramen.roundedimageview.RoundedDrawable
@@ -73,9 +74,12 @@ object ImageUtills {
             // A null wallpaperInfo means a static wallpaper rather than a live one. Only then is
             // the current image set again. Errors are logged and swallowed.
             if (wallpaperManager.wallpaperInfo == null) {
-                val bitmap = RoundedDrawable.drawableToBitmap(wallpaperManager.peekDrawable())
+                val drawable = wallpaperManager.peekDrawable()
+                val bitmap = RoundedDrawable.drawableToBitmap(drawable)
                 wallpaperManager.setBitmap(bitmap)
-                bitmap.recycle()
+                // A bitmap drawable hands over its own bitmap, which the cached wallpaper still
+                // uses; only a bitmap drawn for this call is recycled.
+                if (drawable !is BitmapDrawable) bitmap.recycle()
             }
         } catch (e: Exception) {
             e.printStackTrace()

@@ -23,6 +23,9 @@ class AdHolder(itemView: View) : RecyclerView.ViewHolder(itemView){
         // The asset views are set on the ad view before setNativeAd, which registers the ad with
         // the views already set.
         adView.mediaView = mediaView
+        adView.headlineView = headlineView
+        adView.callToActionView = callToActionView
+        adView.iconView = iconView
         headlineView.text = nativeAd.headline
         callToActionView.text = nativeAd.callToAction
         adView.setNativeAd(nativeAd)

@@ -32,9 +32,9 @@ class UserContactHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         } ?: run {
             iIcon.visibility = View.GONE
             tFirstLetter.visibility = View.VISIBLE
-            // The letter is the first character of fullName; for example, "Anna" shows "A". The
-            // photo branch above hides this text again.
-            tFirstLetter.text = userContact.fullName.substring(0, 1)
+            // The letter is the first character of fullName; for example, "Anna" shows "A", and an
+            // empty name shows nothing. The photo branch above hides this text again.
+            tFirstLetter.text = userContact.fullName.take(1)
         }
     }
 }

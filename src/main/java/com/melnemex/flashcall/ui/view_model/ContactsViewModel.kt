@@ -18,10 +18,11 @@ class ContactsViewModel @Inject constructor(private val repository: Repository) 
     var statusLoadingLiveData: MutableLiveData<Int> = MutableLiveData()
 
     /**
-     * Only these two codes are ever posted. A failed load posts no status.
+     * A failed load posts ERROR.
      */
     companion object {
         const val LOADING = 0
+        const val ERROR = 1
         const val LOADED = 2
     }
 
@@ -48,7 +49,7 @@ class ContactsViewModel @Inject constructor(private val repository: Repository) 
                     userContactsLiveData!!.postValue(list)
                 },
                 { throwable ->
-                    // errors are ignored
+                    statusLoadingLiveData.postValue(ERROR)
                 }
             )
         compositeDisposable.add(request)

@@ -51,6 +51,9 @@ class CompleteInstallActivity : AppCompatActivity(), AdMobHelper.NativeCallBack,
 
     var isFirst = true
 
+    // current screen stage
+    private var stage = LOADING
+
     @Inject
     lateinit var repository: Repository
 
@@ -159,6 +162,7 @@ class CompleteInstallActivity : AppCompatActivity(), AdMobHelper.NativeCallBack,
         // The native ad must be destroyed here, because it outlives the view it was bound to.
         nativeAd?.destroy()
         compositeDisposable.dispose()
+        handler.removeCallbacksAndMessages(null)
     }
 
     override fun onBackPressed() {
@@ -267,8 +271,8 @@ class CompleteInstallActivity : AppCompatActivity(), AdMobHelper.NativeCallBack,
         override fun onBitmapLoaded(bitmap: Bitmap?, from: Picasso.LoadedFrom?) {
             // A null bitmap is handled the same way as a failed load.
             if (bitmap != null) {
-                // The wallpaper is changed on the io scheduler. The disposable is kept so
-                // onDestroy can dispose of it.
+                // The wallpaper is changed on the io scheduler, and a failure takes the retry
+                // path. The disposable is kept so onDestroy can dispose of it.
                 val disposable = Single.fromCallable {
                     ImageUtills.changeWallpaper(
                         bitmap,
@@ -278,7 +282,7 @@ class CompleteInstallActivity : AppCompatActivity(), AdMobHelper.NativeCallBack,
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
 
-                    .subscribe()
+                    .subscribe({}, { onWallpaperSetFail() })
                 compositeDisposable.add(disposable)
             } else {
                 onWallpaperSetFail()
@@ -302,9 +306,6 @@ class CompleteInstallActivity : AppCompatActivity(), AdMobHelper.NativeCallBack,
         const val LOADING = 1
         const val SUCCESS = 3
         const val AD = 4
-
-        // current screen stage, shared across instances
-        private var stage = LOADING
 
 
         /**

@@ -71,6 +71,8 @@ class ExitAppDialog : DialogFragment(), AdMobHelper.NativeCallBack {
     }
 
     override fun onNativeLoaded(unifiedNativeAd: UnifiedNativeAd) {
+        // An ad that arrives after the dialog is closed finds no view and is not shown.
+        if (view == null) return
         // The ad is only populated when the layout contains the unav slot.
         if (requireView().findViewById<UnifiedNativeAdView>(R.id.unav) != null) {
             val adView = requireView().findViewById<UnifiedNativeAdView>(R.id.unav)

@@ -58,6 +58,8 @@ class WatchVideoDialog : DialogFragment() {
     }
 
     private fun hideLoading() {
+        // An answer that arrives after the dialog is closed finds no view to change.
+        if (view == null) return
         requireView().findViewById<ProgressBar>(R.id.pb).visibility = View.GONE
         requireView().findViewById<AppCompatButton>(R.id.bShow).visibility = View.VISIBLE
     }
@@ -108,6 +110,12 @@ class WatchVideoDialog : DialogFragment() {
             }
             else -> throw RuntimeException("$context must implement OnExitDialogListener")
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // The ad instance may outlive the dialog, so it no longer calls back into it.
+        rewardedVideoAd?.rewardedVideoAdListener = null
     }
 
     override fun onDetach() {

@@ -175,7 +175,7 @@ class CallThemeFragment : Fragment(), AdMobHelper.AdCallback {
     }
 
     private fun initObservers() {
-        callThemeViewModel.getCallScreenThemesLiveData().observe(this, Observer { callScreenThemes ->
+        callThemeViewModel.getCallScreenThemesLiveData().observe(viewLifecycleOwner, Observer { callScreenThemes ->
             if (callScreenThemes != null && rvItems.isEmpty()) {
                 rvItems.clear()
                 rvItems.addAll(callScreenThemes)
@@ -192,7 +192,7 @@ class CallThemeFragment : Fragment(), AdMobHelper.AdCallback {
                 }
             }
         })
-        callThemeViewModel.getStatusLoadingLiveData().observe(this, Observer { statusLoading ->
+        callThemeViewModel.getStatusLoadingLiveData().observe(viewLifecycleOwner, Observer { statusLoading ->
             Log.d(TAG, statusLoading.toString())
             // 0 shows the progress bar, 1 shows the retry layout, 2 shows the list.
             when (statusLoading) {
@@ -220,11 +220,16 @@ class CallThemeFragment : Fragment(), AdMobHelper.AdCallback {
             }
         })
 
-        callThemeViewModel.getDownloadCallScreenThemeLiveData().observe(this, Observer { cst ->
+        callThemeViewModel.getDownloadCallScreenThemeLiveData().observe(viewLifecycleOwner, Observer { cst ->
             if (cst != null) {
                 callThemeAdapter.updateItem(cst)
             }
         })
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        unifiedNatives.forEach { it.destroy() }
     }
 
     override fun onResume() {
@@ -336,12 +341,12 @@ class CallThemeFragment : Fragment(), AdMobHelper.AdCallback {
 
     private fun insertAdsInRvItems() {
         // With no native ads, the theme list is still shown, so a failed ad load never leaves the
-        // progress bar up.
+        // progress bar up. Without a view, as after a tab switch, only the items change.
         if (unifiedNatives.size <= 0) {
             callThemeAdapter.changeDataSet()
-            requireView().findViewById<RecyclerView>(R.id.rv).visibility = View.VISIBLE
-            requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
-            requireView().findViewById<LinearLayout>(R.id.lRetry).visibility = View.GONE
+            view?.findViewById<RecyclerView>(R.id.rv)?.visibility = View.VISIBLE
+            view?.findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
+            view?.findViewById<LinearLayout>(R.id.lRetry)?.visibility = View.GONE
             return
         }
         // Native ads go in from position 6, one every seven items
@@ -358,9 +363,9 @@ class CallThemeFragment : Fragment(), AdMobHelper.AdCallback {
             index += 7
         }
         callThemeAdapter.changeDataSet()
-        requireView().findViewById<RecyclerView>(R.id.rv)?.visibility = View.VISIBLE
-        requireView().findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
-        requireView().findViewById<LinearLayout>(R.id.lRetry)?.visibility = View.GONE
+        view?.findViewById<RecyclerView>(R.id.rv)?.visibility = View.VISIBLE
+        view?.findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
+        view?.findViewById<LinearLayout>(R.id.lRetry)?.visibility = View.GONE
 
     }
 

@@ -144,7 +144,7 @@ class ScreenSaverFragment : Fragment(), AdMobHelper.AdCallback {
         // go through viewModel.load.
         val screenSaversLiveData =
             viewModel.getScreenSaversLiveData(screenSaverCategoryAdapter.getScreenSaverCategoryId())
-        screenSaversLiveData.observe(this, Observer {
+        screenSaversLiveData.observe(viewLifecycleOwner, Observer {
             // The grid jumps back to the top before the new items replace the old ones.
             requireView().findViewById<RecyclerView>(R.id.rvScreenSaver).scrollToPosition(0)
             screenSavers.clear()
@@ -153,7 +153,7 @@ class ScreenSaverFragment : Fragment(), AdMobHelper.AdCallback {
         })
 
         // Status codes: 1000 loading, 1001 error, 1002 loaded
-        viewModel.statusLoadingLiveData.observe(this, Observer {
+        viewModel.statusLoadingLiveData.observe(viewLifecycleOwner, Observer {
             Log.d(TAG, it.toString())
             // A null or any other code leaves every view's visibility as it is.
             when {
@@ -190,7 +190,7 @@ class ScreenSaverFragment : Fragment(), AdMobHelper.AdCallback {
             }
         })
 
-        viewModel.downloadWallpaperLiveData.observe(this, Observer {
+        viewModel.downloadWallpaperLiveData.observe(viewLifecycleOwner, Observer {
             // A download result is ignored once its install screen has been launched, so a
             // redelivered value cannot open it a second time. Each new item click resets the flag.
             if (it == null || isScreenSaveraunched)
