@@ -56,6 +56,19 @@ public class CallThemeCatalogueTest extends AppTest {
     return (CallThemeFragment) main.get().getSupportFragmentManager().findFragmentByTag("call_theme");
   }
 
+  /** With the catalogue away, the tab shows its retry panel and then gets the test's themes. */
+  private CallThemeFragment tabWithThemes(int count) {
+    CallThemeFragment fragment = openTab();
+    await(() -> fragment.requireView().findViewById(R.id.lRetry).getVisibility() == View.VISIBLE);
+    List<CallScreenTheme> themes = new ArrayList<>();
+    for (int i = 0; i < count; i++) {
+      themes.add(theme("caller_1"));
+    }
+    ViewModelProviders.of(fragment, fragment.getViewModelFactory()).get(CallThemeViewModel.class)
+        .getCallScreenThemesLiveData().setValue(themes);
+    return fragment;
+  }
+
   private static RecyclerView list(CallThemeFragment fragment) {
     return fragment.requireView().findViewById(R.id.rv);
   }
@@ -121,14 +134,7 @@ public class CallThemeCatalogueTest extends AppTest {
   public void nativeAdsGoInFromSixthPlaceEverySeventhWhileThemesLast() throws Exception {
     CatalogueServer.start(80).stop();
     try {
-      CallThemeFragment fragment = openTab();
-      await(() -> fragment.requireView().findViewById(R.id.lRetry).getVisibility() == View.VISIBLE);
-      List<CallScreenTheme> themes = new ArrayList<>();
-      for (int i = 0; i < 20; i++) {
-        themes.add(theme("caller_1"));
-      }
-      ViewModelProviders.of(fragment, fragment.getViewModelFactory()).get(CallThemeViewModel.class)
-          .getCallScreenThemesLiveData().setValue(themes);
+      CallThemeFragment fragment = tabWithThemes(20);
       Field field = CallThemeFragment.class.getDeclaredField("unifiedNatives");
       field.setAccessible(true);
       for (int i = 0; i < 4; i++) {
@@ -159,14 +165,7 @@ public class CallThemeCatalogueTest extends AppTest {
   public void adAnswersAfterTabSwitchKeepTheThemesForTheReturn() throws Exception {
     CatalogueServer.start(80).stop();
     try {
-      CallThemeFragment fragment = openTab();
-      await(() -> fragment.requireView().findViewById(R.id.lRetry).getVisibility() == View.VISIBLE);
-      List<CallScreenTheme> themes = new ArrayList<>();
-      for (int i = 0; i < 3; i++) {
-        themes.add(theme("caller_1"));
-      }
-      ViewModelProviders.of(fragment, fragment.getViewModelFactory()).get(CallThemeViewModel.class)
-          .getCallScreenThemesLiveData().setValue(themes);
+      CallThemeFragment fragment = tabWithThemes(3);
       TabLayout tabs = main.get().findViewById(R.id.tabs);
       tabs.getTabAt(1).select();
       main.get().getSupportFragmentManager().executePendingTransactions();
