@@ -158,26 +158,26 @@ class AdMobHelper(private val canShowInterAfterLoading: Boolean) {
         interstitialAdList.clear()
         val adRequest = makeAdRequest()
         for (i in ids.indices) {
-            interStatusList.add(0)
+            interStatusList.add(LOADING)
             interstitialAdList.add(null)
         }
         // Requests start from the highest-priority id. Completion order still depends on the
         // network.
         for (i in ids.indices.reversed()) {
             val adId = ids[i]
-            val mInterstitialAd = InterstitialAd(context)
-            mInterstitialAd.adUnitId = context.getString(adId)
-            interstitialAdList[i] = mInterstitialAd
-            mInterstitialAd.adListener = object : AdListener() {
+            val interstitialAd = InterstitialAd(context)
+            interstitialAd.adUnitId = context.getString(adId)
+            interstitialAdList[i] = interstitialAd
+            interstitialAd.adListener = object : AdListener() {
                 override fun onAdLoaded() {
-                    interStatusList[i] = 1
+                    interStatusList[i] = LOADED
                     // Code to be executed when an ad finishes loading.
                     checkCanInterLaunch()
                 }
 
                 override fun onAdFailedToLoad(errorCode: Int) {
                     // Code to be executed when an ad request fails.
-                    interStatusList[i] = 2
+                    interStatusList[i] = FAIL
                     checkCanInterLaunch()
                 }
 
@@ -193,7 +193,7 @@ class AdMobHelper(private val canShowInterAfterLoading: Boolean) {
                     adCallback?.onAdClosed()
                 }
             }
-            mInterstitialAd.loadAd(adRequest)
+            interstitialAd.loadAd(adRequest)
         }
     }
 
@@ -245,7 +245,7 @@ class AdMobHelper(private val canShowInterAfterLoading: Boolean) {
     fun showLoadedInterAd(): Boolean {
         for (i in interStatusList.indices.reversed()) {
             if (interStatusList[i] == LOADED) {
-                Yandex.reportAd("Interstitial Ad Opened")
+                Yandex.reportAd(Yandex.INTER)
                 interstitialAdList[i]!!.show()
                 return true
             }
@@ -266,7 +266,7 @@ class AdMobHelper(private val canShowInterAfterLoading: Boolean) {
                     if (isResume) {
                         isAdNeedShow = false
                         isInterShown = true
-                        Yandex.reportAd("Interstitial Ad Opened")
+                        Yandex.reportAd(Yandex.INTER)
                         interstitialAdList[i]!!.show()
                     } else {
                         isAdNeedShow = true
@@ -299,7 +299,7 @@ class AdMobHelper(private val canShowInterAfterLoading: Boolean) {
         nativeStatusList.clear()
         nativeAdList.clear()
         for (i in ids.indices) {
-            nativeStatusList.add(0)
+            nativeStatusList.add(LOADING)
             nativeAdList.add(null)
         }
         for (i in ids.indices.reversed()) {
@@ -318,14 +318,14 @@ class AdMobHelper(private val canShowInterAfterLoading: Boolean) {
             return null
         }
 
-    private fun initLoader(adId: Int, context: Context, number: Int) {
+    private fun initLoader(adId: Int, context: Context, index: Int) {
         val builder = AdLoader.Builder(
             context,
             context.getString(adId)
         )
         builder.forUnifiedNativeAd { unifiedNativeAd -> // OnUnifiedNativeAdLoadedListener implementation.
-            nativeAdList[number] = unifiedNativeAd
-            nativeStatusList[number] = 1
+            nativeAdList[index] = unifiedNativeAd
+            nativeStatusList[index] = LOADED
             checkCanShowNative()
         }
         val videoOptions = VideoOptions.Builder()
@@ -337,7 +337,7 @@ class AdMobHelper(private val canShowInterAfterLoading: Boolean) {
         builder.withNativeAdOptions(adOptions)
         builder.withAdListener(object : AdListener() {
             override fun onAdFailedToLoad(errorCode: Int) {
-                nativeStatusList[number] = 2
+                nativeStatusList[index] = FAIL
                 checkCanShowNative()
             }
         }).build().loadAd(makeAdRequest())
@@ -361,7 +361,7 @@ class AdMobHelper(private val canShowInterAfterLoading: Boolean) {
                         }
                     }
                     return
-                } else if (i == 0 && nativeStatusList[i] == 2) {
+                } else if (i == 0 && nativeStatusList[i] == FAIL) {
                     nativeCallback?.onNativeFailed()
                 }
             }

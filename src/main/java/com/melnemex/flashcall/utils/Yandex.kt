@@ -4,7 +4,7 @@ import com.yandex.metrica.YandexMetrica
 
 object Yandex {
     val INTER = "Interstitial Ad Opened"
-    val NAIVE = "Native Ad Opened"
+    val NATIVE = "Native Ad Opened"
 
     fun reportScreen(screen: String) {
         // Sends a one-key JSON object as the event value. For example, screen "Main" gives

@@ -189,9 +189,9 @@ class CompleteInstallActivity : AppCompatActivity(), AdMobHelper.NativeCallBack,
                     // A status of 0 polls again every 1500 ms while the stage stays LOADING. A
                     // status of 1 or any other value moves on to SUCCESS after 500 ms. The call is
                     // made a second time only when the first result is not 1.
-                    if (adHelper.getInterStatusAndShowAd() == 1) {
+                    if (adHelper.getInterStatusAndShowAd() == AdMobHelper.LOADED) {
                         showNextAfterLoading()
-                    } else if (adHelper.getInterStatusAndShowAd() == 0) {
+                    } else if (adHelper.getInterStatusAndShowAd() == AdMobHelper.LOADING) {
                         handler.postDelayed({ switchUI() }, 1500)
                     } else {
                         showNextAfterLoading()
@@ -230,7 +230,7 @@ class CompleteInstallActivity : AppCompatActivity(), AdMobHelper.NativeCallBack,
         // way.
         if (nativeAd != null) {
             AdMobHelper.populateUnifiedNativeAdView(nativeAd!!, unav)
-            Yandex.reportAd(Yandex.NAIVE)
+            Yandex.reportAd(Yandex.NATIVE)
             rAd.visibility = View.VISIBLE
         }
 

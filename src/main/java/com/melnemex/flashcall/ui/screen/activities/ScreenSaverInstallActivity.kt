@@ -113,7 +113,7 @@ class ScreenSaverInstallActivity : ParentActivity(), WatchVideoDialog.OnDialogLi
                 ComponentName(this, CustomWallpaperService::class.java)
             )
 
-            sendBroadcast(Intent("com.your.package.REFRESH"))
+            sendBroadcast(Intent(CustomWallpaperService.ACTION_REFRESH))
             // apply() writes to disk in the background, but the in-memory value is visible right
             // away, before the picker starts.
             PreferenceManager.getDefaultSharedPreferences(this).edit()
@@ -218,13 +218,9 @@ class ScreenSaverInstallActivity : ParentActivity(), WatchVideoDialog.OnDialogLi
         }
     }
 
-    override fun onNativeFailed() {
-        super.onNativeFailed()
-    }
-
     override fun onNativeLoaded(unifiedNativeAd: UnifiedNativeAd) {
         val unavSmall = findViewById<UnifiedNativeAdView>(R.id.unav)
-        AdMobHelper.populateUnifiedNativeAdView(unifiedNativeAd, unavSmall, 5)
+        AdMobHelper.populateUnifiedNativeAdView(unifiedNativeAd, unavSmall, AdMobHelper.NO_IMAGE_AND_DESC)
     }
 
     private fun showLoading() {
@@ -258,7 +254,7 @@ class ScreenSaverInstallActivity : ParentActivity(), WatchVideoDialog.OnDialogLi
         startActivity(
             CompleteInstallActivity.makeIntent(
                 this,
-                2,
+                CompleteInstallActivity.WALLPAPER,
                 screenSaver.fileName
             )
         )

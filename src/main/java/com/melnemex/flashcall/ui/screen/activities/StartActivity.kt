@@ -83,8 +83,8 @@ class StartActivity : AppCompatActivity(), AdMobHelper.AdCallback, AdMobHelper.N
         // The native ad is only shown once the interstitial has been closed; until then it is kept
         if (isInterWasClosed) {
             val adView = findViewById<UnifiedNativeAdView>(R.id.unav)
-            AdMobHelper.populateUnifiedNativeAdView(unifiedNativeAd, adView, 4)
-            Yandex.reportAd(Yandex.NAIVE)
+            AdMobHelper.populateUnifiedNativeAdView(unifiedNativeAd, adView, AdMobHelper.TEXT_BUTTON)
+            Yandex.reportAd(Yandex.NATIVE)
             val scrollView = findViewById<ScrollView>(R.id.sAd)
             scrollView.visibility = View.VISIBLE
             isUnifiedNativeShowed = true
@@ -103,10 +103,6 @@ class StartActivity : AppCompatActivity(), AdMobHelper.AdCallback, AdMobHelper.N
         } else {
             isNeedLaunchNextActivity = true
         }
-    }
-
-    override fun onAdLoaded() {
-        super.onAdLoaded()
     }
 
     // Back is blocked while the native ad is on screen
@@ -143,6 +139,6 @@ class StartActivity : AppCompatActivity(), AdMobHelper.AdCallback, AdMobHelper.N
 
     companion object {
         const val TIMER_TIME = 6000L
-        const val TIMER_INTERVAl = 1000L
+        const val TIMER_INTERVAL = 1000L
     }
 }

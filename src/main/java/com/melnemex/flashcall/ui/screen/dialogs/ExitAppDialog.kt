@@ -29,10 +29,6 @@ class ExitAppDialog : DialogFragment(), AdMobHelper.NativeCallBack {
 
     private var adHelper: AdMobHelper = AdMobHelper(false)
 
-    override fun onNativeFailed() {
-        super.onNativeFailed()
-    }
-
     override fun onCreate(savedInstanceState: Bundle?) {
         (context!!.applicationContext as App).component.inject(this)
         super.onCreate(savedInstanceState)
@@ -76,10 +72,10 @@ class ExitAppDialog : DialogFragment(), AdMobHelper.NativeCallBack {
         // The ad is only populated when the layout contains the unav slot.
         if (requireView().findViewById<UnifiedNativeAdView>(R.id.unav) != null) {
             val adView = requireView().findViewById<UnifiedNativeAdView>(R.id.unav)
-            AdMobHelper.populateUnifiedNativeAdView(unifiedNativeAd, adView, 6)
+            AdMobHelper.populateUnifiedNativeAdView(unifiedNativeAd, adView, AdMobHelper.NO_BODY)
             val layout = requireView().findViewById<RelativeLayout>(R.id.rAd)
             layout.visibility = View.VISIBLE
-            Yandex.reportAd(Yandex.NAIVE)
+            Yandex.reportAd(Yandex.NATIVE)
         }
     }
 

@@ -86,7 +86,7 @@ class WatchVideoDialog : DialogFragment() {
 
         override fun onRewardedVideoAdClosed() {}
         override fun onRewardedVideoAdLeftApplication() {}
-        override fun onRewardedVideoAdFailedToLoad(i: Int) {
+        override fun onRewardedVideoAdFailedToLoad(errorCode: Int) {
             // The error code is ignored. The button comes back so the user can retry.
             listener?.showError()
             hideLoading()
