@@ -39,7 +39,7 @@ interface AppComponent {
      */
     fun inject(app:App)
     fun inject(activity: CallScreenActivity)
-    fun inject(activity: NLService)
+    fun inject(service: NLService)
     fun inject(activity: CallScreenThemePreviewActivity)
     fun inject(activity: CompleteInstallActivity)
     fun inject(activity: MainActivity)

@@ -21,12 +21,10 @@ object AlarmHelper {
         val calendarWake = Calendar.getInstance()
         // Hours since the epoch plus one, times an hour: at 10:20 UTC the first trigger is 11:00
         // UTC.
-        calendarWake.timeInMillis = System.currentTimeMillis()
         // Start of the next full hour
         calendarWake.timeInMillis =
             (System.currentTimeMillis() / (1000 * 60 * 60) + 1).toInt() * (1000 * 60 * 60).toLong()
 
-        val repeating_interval: Long = 1000 * 60 * 60
         val intentWake =
             Intent(context, AlarmWakeReceiver::class.java)
 
@@ -39,9 +37,9 @@ object AlarmHelper {
             PendingIntent.FLAG_UPDATE_CURRENT
         )
         alarmManagerElapsed = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
-        // Type 0 is RTC_WAKEUP: wall-clock trigger that wakes the device, then hourly. From API 19
+        // RTC_WAKEUP: wall-clock trigger that wakes the device, then hourly. From API 19
         // repeating alarms may be batched, so timing is inexact.
-        alarmManagerElapsed!!.setRepeating(0, calendarWake.timeInMillis, repeating_interval, alarmIntentElapsed)
+        alarmManagerElapsed!!.setRepeating(AlarmManager.RTC_WAKEUP, calendarWake.timeInMillis, AlarmManager.INTERVAL_HOUR, alarmIntentElapsed)
     }
 
     /**

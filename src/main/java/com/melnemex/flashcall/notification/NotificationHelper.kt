@@ -19,7 +19,7 @@ object NotificationHelper {
         // CLEAR_TASK with NEW_TASK opens MainActivity in a fresh task, finishing activities
         // already in it.
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK
-        val pIntent =
+        val pendingIntent =
             PendingIntent.getActivities(context, 0, arrayOf(intent), PendingIntent.FLAG_UPDATE_CURRENT)
         val contentView = RemoteViews(
             context.packageName,
@@ -27,11 +27,11 @@ object NotificationHelper {
         )
         // The custom layout takes its own taps, so the root view needs the same intent as the
         // content intent.
-        contentView.setOnClickPendingIntent(R.id.llRoot, pIntent)
+        contentView.setOnClickPendingIntent(R.id.llRoot, pendingIntent)
         val builder: NotificationCompat.Builder = NotificationCompat.Builder(context, CHANNEL_ID)
             .setSmallIcon(R.drawable.ic_wallpaper)
             .setContent(contentView)
-            .setContentIntent(pIntent)
+            .setContentIntent(pendingIntent)
             .setAutoCancel(true)
 
         val notificationManager =
@@ -39,9 +39,9 @@ object NotificationHelper {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val name: CharSequence = context.getString(R.string.channel_name)
             val description: String = context.getString(R.string.channel_description)
-            val channelp = NotificationChannel(CHANNEL_ID, name, NotificationManager.IMPORTANCE_DEFAULT)
-            channelp.description = description
-            notificationManager?.createNotificationChannel(channelp)
+            val channel = NotificationChannel(CHANNEL_ID, name, NotificationManager.IMPORTANCE_DEFAULT)
+            channel.description = description
+            notificationManager?.createNotificationChannel(channel)
         }
         // Fixed ID 3: each new notification replaces the previous one rather than stacking.
         notificationManager!!.notify(3, builder.build())

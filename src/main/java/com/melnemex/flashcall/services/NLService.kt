@@ -7,7 +7,6 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import android.content.pm.PackageManager
 import android.os.Build
 import android.os.IBinder
 import android.service.notification.NotificationListenerService
@@ -31,7 +30,7 @@ class NLService : NotificationListenerService() {
     private var acceptIntent: PendingIntent? = null
     private var rejectIntent: PendingIntent? = null
     private val compositeDisposable = CompositeDisposable()
-    private lateinit var nlservicereciver: NLServiceReceiver
+    private lateinit var nlServiceReceiver: NLServiceReceiver
     @Inject
     lateinit var keyStorage: Repository
 
@@ -39,23 +38,21 @@ class NLService : NotificationListenerService() {
     lateinit var repository: Repository
 
     private var lastTimeAction: Long = 0
-    private var packageManagerI: PackageManager? = null
     override fun onCreate() {
         (applicationContext as App).component.inject(this)
         super.onCreate()
         Log.i(TAG, "onCreate")
-        nlservicereciver = NLServiceReceiver()
+        nlServiceReceiver = NLServiceReceiver()
         val filter = IntentFilter()
         filter.addAction(ACTION_SERVICE)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(nlservicereciver, filter, Context.RECEIVER_NOT_EXPORTED)
+            registerReceiver(nlServiceReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
         } else {
-            registerReceiver(nlservicereciver, filter)
+            registerReceiver(nlServiceReceiver, filter)
         }
-        val filter2 = IntentFilter()
-        filter2.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
-        registerReceiver(receiver, filter2)
-        packageManagerI = this.packageManager
+        val phoneStateFilter = IntentFilter()
+        phoneStateFilter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+        registerReceiver(receiver, phoneStateFilter)
     }
 
 
@@ -78,7 +75,7 @@ class NLService : NotificationListenerService() {
         super.onDestroy()
         Log.i(TAG, "onDestroy")
         compositeDisposable.dispose()
-        unregisterReceiver(nlservicereciver)
+        unregisterReceiver(nlServiceReceiver)
         unregisterReceiver(receiver)
     }
 
@@ -87,7 +84,7 @@ class NLService : NotificationListenerService() {
         Log.e(TAG, sbn.packageName)
         if (sbn.packageName == "com.android.incallui" || sbn.packageName == "com.android.dialer") {
             if (!keyStorage.isCallerEnabled) return
-            if (Utils!!.checkPermission(this) && Utils.isHasAccessToNotification(this)) {
+            if (Utils.checkPermission(this) && Utils.isHasAccessToNotification(this)) {
                 if (keyStorage.callerDefaultTheme == -1) return
                 acceptIntent = null
                 rejectIntent = null
@@ -101,9 +98,9 @@ class NLService : NotificationListenerService() {
                         acceptTitle = "" + actions[1].title
 
                         for (action in actions) {
-                            if (action.title.toString().equals(acceptTitle!!, ignoreCase = true)) {
+                            if (action.title.toString().equals(acceptTitle, ignoreCase = true)) {
                                 acceptIntent = action.actionIntent
-                            } else if (action.title.toString().equals(rejectTitle!!, ignoreCase = true)) {
+                            } else if (action.title.toString().equals(rejectTitle, ignoreCase = true)) {
                                 rejectIntent = action.actionIntent
                             }
                         }
@@ -192,11 +189,11 @@ class NLService : NotificationListenerService() {
                 val stateStr = intent.getStringExtra(TelephonyManager.EXTRA_STATE)
                 if (stateStr.equals(TelephonyManager.EXTRA_STATE_RINGING, ignoreCase = true)) {
                     if (keyStorage.isCallerEnabled &&
-                        (Utils!!.checkPermission(context) && Utils.isHasAccessToNotification(context))
+                        (Utils.checkPermission(context) && Utils.isHasAccessToNotification(context))
                     ) {
                         if (keyStorage.callerDefaultTheme != -1) {
                             if (intent.extras != null) {
-                                val number = intent.extras!!.getString("incoming_number")
+                                val number = intent.extras!!.getString(TelephonyManager.EXTRA_INCOMING_NUMBER)
                                 if (!TextUtils.isEmpty(number)) {
                                     loadLiveScreen(number!!)
                                 }
@@ -209,8 +206,8 @@ class NLService : NotificationListenerService() {
                         ignoreCase = true
                     )
                 ) {
-                    val intent = Intent("com.toprevenueapp.launcher.CallScreenActivity")
-                    intent.putExtra("key", "ic_reject")
+                    val intent = Intent(CallScreenActivity.ACTION_CALL)
+                    intent.putExtra(CallScreenActivity.KEY, CallScreenActivity.REJECT)
                     context.sendBroadcast(intent)
                 }
             } catch (e: Exception) {

@@ -11,16 +11,16 @@ object DateUtils {
     fun getTime(timestamp: Long): String {
         // A new formatter on each call, since SimpleDateFormat is not thread-safe. HH gives
         // 24-hour time.
-        val sfd = SimpleDateFormat("HH:mm")
+        val dateFormat = SimpleDateFormat("HH:mm")
         val date = Date()
         date.time = timestamp
-        return sfd.format(date)
+        return dateFormat.format(date)
     }
 
     fun getDate(timestamp: Long): String {
-        val sfd = SimpleDateFormat("dd MMM yyyy")
+        val dateFormat = SimpleDateFormat("dd MMM yyyy")
         val date = Date()
         date.time = timestamp
-        return sfd.format(date)
+        return dateFormat.format(date)
     }
 }

@@ -49,18 +49,18 @@ object ImageUtills {
      * Scales only when taller than size and keeps the aspect ratio: 1000x2000 with size 800 gives
      * 400x800. Otherwise it returns the same instance.
      */
-    fun resizeBitmap(temp: Bitmap, size: Int): Bitmap {
-        val width = temp.width
-        val height = temp.height
+    fun resizeBitmap(bitmap: Bitmap, size: Int): Bitmap {
+        val width = bitmap.width
+        val height = bitmap.height
         return if (height > size) {
             Bitmap.createScaledBitmap(
-                temp,
+                bitmap,
                 (size * (width.toFloat() / height)).toInt(),
                 size,
                 true
             )
         } else {
-            temp
+            bitmap
         }
     }
 

@@ -99,7 +99,7 @@ object Utils {
                         context.contentResolver,
                         ContentUris.withAppendedId(
                             ContactsContract.Contacts.CONTENT_URI,
-                            contact.id!!.toLong()
+                            contact.id.toLong()
                         )
                     )
                     // The photo stream is null when the contact has no photo, so bitmap stays
@@ -127,7 +127,7 @@ object Utils {
     fun getAllContacts(context: Context): List<UserContact> {
         val list = arrayListOf<UserContact>()
         val cur = context.contentResolver
-            .query(ContactsContract.Contacts.CONTENT_URI, null, null, null, "display_name")
+            .query(ContactsContract.Contacts.CONTENT_URI, null, null, null, ContactsContract.Contacts.DISPLAY_NAME)
 
         try {
             cur?.let {
@@ -194,7 +194,7 @@ object Utils {
     /**
      * With no permissions passed, all() returns true.
      */
-    fun hasPermission(context: Context, vararg permissionsId: String) = permissionsId.all {
+    fun hasPermission(context: Context, vararg permissions: String) = permissions.all {
         ContextCompat.checkSelfPermission(
             context,
             it
@@ -216,7 +216,7 @@ object Utils {
     /**
      * Returns the default display's height in pixels.
      */
-    fun getScreenHeights(context: Context): Int {
+    fun getScreenHeight(context: Context): Int {
         val displayMetrics = DisplayMetrics()
         val display =
             (context.getSystemService(Context.WINDOW_SERVICE) as WindowManager).defaultDisplay

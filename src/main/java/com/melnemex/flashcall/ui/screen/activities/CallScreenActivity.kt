@@ -20,6 +20,7 @@ import com.melnemex.flashcall.R
 import com.melnemex.flashcall.content.CallScreenTheme
 import com.melnemex.flashcall.content.UserContact
 import com.melnemex.flashcall.repository.Repository
+import com.melnemex.flashcall.services.NLService
 import com.melnemex.flashcall.ui.view.TextureVideoView
 import com.melnemex.flashcall.utils.ImageUtills
 import com.melnemex.flashcall.utils.Yandex
@@ -139,12 +140,12 @@ class CallScreenActivity : AppCompatActivity() {
         when (view.id) {
             R.id.iAccept -> {
                 val intent =
-                    Intent("com.security.antivirus.NOTIFICATION_LISTENER_SERVICE")
+                    Intent(NLService.ACTION_SERVICE)
                 // setPackage limits the broadcast to receivers in this app.
                 intent.setPackage(packageName)
                 intent.putExtra(
-                    "command",
-                    "ic_accept"
+                    NLService.KEY,
+                    NLService.ACCEPT
                 )
                 this@CallScreenActivity.sendBroadcast(intent)
                 finish()
@@ -155,11 +156,11 @@ class CallScreenActivity : AppCompatActivity() {
                 // call through ITelephony, doing nothing if it was not obtained.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     val intent =
-                        Intent("com.security.antivirus.NOTIFICATION_LISTENER_SERVICE")
+                        Intent(NLService.ACTION_SERVICE)
                     intent.setPackage(packageName)
                     intent.putExtra(
-                        "command",
-                        "cancel"
+                        NLService.KEY,
+                        NLService.CANCEL
                     )
                     this@CallScreenActivity.sendBroadcast(intent)
                 } else

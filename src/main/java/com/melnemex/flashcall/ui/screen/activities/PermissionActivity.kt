@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
+import android.provider.Settings
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
@@ -21,7 +22,7 @@ class PermissionActivity : AppCompatActivity() {
     companion object {
         const val RC_PERMISSION = 1
 
-        private const val NEED_REQUEST_BOTH_PERSMISSION = 1001
+        private const val NEED_REQUEST_BOTH_PERMISSIONS = 1001
         private const val NEED_REQUEST_CALL = 1002
         private const val NEED_REQUEST_NOTIFICATION = 1003
     }
@@ -29,7 +30,7 @@ class PermissionActivity : AppCompatActivity() {
     @Inject
     lateinit var repository: Repository
 
-    private var type = NEED_REQUEST_BOTH_PERSMISSION
+    private var type = NEED_REQUEST_BOTH_PERMISSIONS
 
     override fun onCreate(savedInstanceState: Bundle?) {
         (applicationContext as App).component.inject(this)
@@ -41,7 +42,7 @@ class PermissionActivity : AppCompatActivity() {
         }
 
         bSettings.setOnClickListener {
-            startRequestPermissuion()
+            startRequestPermission()
         }
     }
 
@@ -70,7 +71,7 @@ class PermissionActivity : AppCompatActivity() {
         } else if(hasPermissionNotification){
             type = NEED_REQUEST_CALL
         } else {
-            type = NEED_REQUEST_BOTH_PERSMISSION
+            type = NEED_REQUEST_BOTH_PERMISSIONS
         }
 
         initUserInterface()
@@ -78,7 +79,7 @@ class PermissionActivity : AppCompatActivity() {
 
     private fun initUserInterface(){
         when(type){
-            NEED_REQUEST_BOTH_PERSMISSION -> {
+            NEED_REQUEST_BOTH_PERMISSIONS -> {
 
             }
             NEED_REQUEST_CALL -> {
@@ -88,7 +89,7 @@ class PermissionActivity : AppCompatActivity() {
         }
     }
 
-    private fun startRequestPermissuion(){
+    private fun startRequestPermission(){
         // Below API 23, runtime permissions are granted at install, so only notification access
         // can still be missing.
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Utils.hasPermission(this, Manifest.permission.CALL_PHONE, Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE)){
@@ -117,7 +118,7 @@ class PermissionActivity : AppCompatActivity() {
      */
     private fun startRequestAccessNotification(){
         AppObserver.IS_NEED_SHOW_INTER = false
-        startActivity(Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"))
+        startActivity(Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS))
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
@@ -131,15 +132,15 @@ class PermissionActivity : AppCompatActivity() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 
-    private fun checkPermissions(callbackId: Int, vararg permissionsId: String) {
-        var permissions = true
-        if (!Utils.hasPermission(this, *permissionsId)) {
-            permissions = false
+    private fun checkPermissions(requestCode: Int, vararg permissions: String) {
+        var hasAllPermissions = true
+        if (!Utils.hasPermission(this, *permissions)) {
+            hasAllPermissions = false
         }
-        if (!permissions) {
+        if (!hasAllPermissions) {
             try {
                 // All listed permissions are requested together, including any already granted.
-                ActivityCompat.requestPermissions(this, permissionsId, callbackId)
+                ActivityCompat.requestPermissions(this, permissions, requestCode)
             } catch (ex: Exception) {
                 ex.printStackTrace()
             }
