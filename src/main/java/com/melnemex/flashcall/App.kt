@@ -5,7 +5,6 @@ import android.content.Context
 import android.os.Build
 import android.os.Process
 import android.webkit.WebView
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.multidex.MultiDexApplication
 import com.onesignal.OneSignal
@@ -20,13 +19,12 @@ class App : MultiDexApplication() {
      * Built on first access, which here is the inject call in onCreate, so the Application exists
      * before modules receive it.
      */
-    @get:JvmName("componentValue") val component: AppComponent by lazy {
+    val component: AppComponent by lazy {
         DaggerAppComponent.builder()
             .withApplication(this)
             .dataModule(DataModule(this))
             .build()
     }
-    fun getComponent(): AppComponent = component
 
     override fun onCreate() {
         super.onCreate()
@@ -41,8 +39,7 @@ class App : MultiDexApplication() {
                 WebView.setDataDirectorySuffix(processName)
             }
         }
-        val lifecycleOwner: LifecycleOwner = ProcessLifecycleOwner.get()
-        lifecycleOwner.lifecycle.addObserver(AppObserver())
+        ProcessLifecycleOwner.get().lifecycle.addObserver(AppObserver())
         // A cold start begins with no interstitial pending. Only a later ON_STOP sets the flag.
         AppObserver.IS_NEED_SHOW_INTER = false
         component.inject(this)

@@ -98,7 +98,7 @@ public class ContactThemeTest extends AppTest {
   public void failedContactsQueryShowsError() {
     Robolectric.setupContentProvider(Denied.class, ContactsContract.AUTHORITY);
     ContactsViewModel model = factory.create(ContactsViewModel.class);
-    model.getLiveScreenListLiveData();
+    model.getUserContactsLiveData();
     await(() -> Integer.valueOf(ContactsViewModel.ERROR).equals(model.getStatusLoadingLiveData().getValue()));
   }
 
@@ -111,7 +111,7 @@ public class ContactThemeTest extends AppTest {
   }
 
   private static List<UserContact> contacts(ContactsViewModel model) {
-    LiveData<List<UserContact>> list = model.getLiveScreenListLiveData();
+    LiveData<List<UserContact>> list = model.getUserContactsLiveData();
     await(() -> list.getValue() != null);
     return list.getValue();
   }

@@ -2,7 +2,6 @@ package com.melnemex.flashcall.db;
 
 import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
-import androidx.room.RoomDatabase;
 import androidx.room.RoomOpenHelper;
 import androidx.room.util.TableInfo;
 import androidx.sqlite.db.SupportSQLiteDatabase;
@@ -46,7 +45,7 @@ public final class AppDatabase_Impl extends AppDatabase {
 					int _size = AppDatabase_Impl.this.mCallbacks.size();
 
 					for(int _i = 0; _i < _size; ++_i) {
-						((RoomDatabase.Callback)AppDatabase_Impl.this.mCallbacks.get(_i)).onCreate(_db);
+						AppDatabase_Impl.this.mCallbacks.get(_i).onCreate(_db);
 					}
 				}
 
@@ -61,7 +60,7 @@ public final class AppDatabase_Impl extends AppDatabase {
 					int _size = AppDatabase_Impl.this.mCallbacks.size();
 
 					for(int _i = 0; _i < _size; ++_i) {
-						((RoomDatabase.Callback)AppDatabase_Impl.this.mCallbacks.get(_i)).onOpen(_db);
+						AppDatabase_Impl.this.mCallbacks.get(_i).onOpen(_db);
 					}
 				}
 

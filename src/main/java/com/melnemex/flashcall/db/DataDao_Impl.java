@@ -47,7 +47,7 @@ public final class DataDao_Impl implements DataDao {
 
 			// Bind indices are 1-based and follow the column order in createQuery.
 			public void bind(SupportSQLiteStatement stmt, CallScreenTheme value) {
-				stmt.bindLong(1, (long)value.getId());
+				stmt.bindLong(1, value.getId());
 				if (value.getPreviewUrl() == null) {
 					stmt.bindNull(2);
 				} else {
@@ -82,7 +82,7 @@ public final class DataDao_Impl implements DataDao {
 					stmt.bindString(1, value.getId());
 				}
 
-				stmt.bindLong(2, (long)value.getThemeId());
+				stmt.bindLong(2, value.getThemeId());
 				if (value.getThemeName() == null) {
 					stmt.bindNull(3);
 				} else {
@@ -99,7 +99,7 @@ public final class DataDao_Impl implements DataDao {
 			}
 
 			public void bind(SupportSQLiteStatement stmt, ScreenSaver value) {
-				stmt.bindLong(1, (long)value.getId());
+				stmt.bindLong(1, value.getId());
 				if (value.getPreviewUrl() == null) {
 					stmt.bindNull(2);
 				} else {
@@ -112,10 +112,10 @@ public final class DataDao_Impl implements DataDao {
 					stmt.bindString(3, value.getTitle());
 				}
 
-				stmt.bindLong(4, (long)value.getCategory());
+				stmt.bindLong(4, value.getCategory());
 				// SQLite has no boolean type: true is stored as 1 and false as 0, and reading
 				// treats any non-zero value as true.
-				stmt.bindLong(5, (long)(value.isLive() ? 1 : 0));
+				stmt.bindLong(5, value.isLive() ? 1 : 0);
 				if (value.getFileName() == null) {
 					stmt.bindNull(6);
 				} else {
@@ -132,7 +132,7 @@ public final class DataDao_Impl implements DataDao {
 			}
 
 			public void bind(SupportSQLiteStatement stmt, ScreenSaver value) {
-				stmt.bindLong(1, (long)value.getId());
+				stmt.bindLong(1, value.getId());
 			}
 		};
 	}
@@ -207,7 +207,7 @@ public final class DataDao_Impl implements DataDao {
 	 */
 	public Single<CallScreenTheme> getCallScreenThemeSingle(int id) {
 		final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM call_screen_theme WHERE _id =?", 1);
-		_statement.bindLong(1, (long)id);
+		_statement.bindLong(1, id);
 		return Single.fromCallable(new Callable<CallScreenTheme>() {
 			// The statement is reused by every subscription, so it is released only when the
 			// callable is collected, not after each run.
@@ -256,7 +256,7 @@ public final class DataDao_Impl implements DataDao {
 	 */
 	public CallScreenTheme getCallScreenTheme(int id) {
 		RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM call_screen_theme WHERE _id =?", 1);
-		_statement.bindLong(1, (long)id);
+		_statement.bindLong(1, id);
 		Cursor _cursor = this.__db.query(_statement);
 
 		CallScreenTheme _result;
@@ -407,13 +407,7 @@ public final class DataDao_Impl implements DataDao {
 						_item.setPreviewUrl(_cursor.getString(_cursorIndexOfPreviewUrl));
 						_item.setTitle(_cursor.getString(_cursorIndexOfTitle));
 						_item.setCategory(_cursor.getInt(_cursorIndexOfCategory));
-						boolean _tmp;
-						if (_cursor.getInt(_cursorIndexOfIsLive) != 0) {
-							_tmp = true;
-						} else {
-							_tmp = false;
-						}
-
+						final boolean _tmp = _cursor.getInt(_cursorIndexOfIsLive) != 0;
 						_item.setLive(_tmp);
 						_item.setFileName(_cursor.getString(_cursorIndexOfFileName));
 						_item.setTimestamp(_cursor.getLong(_cursorIndexOfTimestamp));

@@ -50,7 +50,7 @@ class Repository(
 
     private val sp = PreferenceManager.getDefaultSharedPreferences(context)
     // Copy: the set returned by SharedPreferences must not be modified in place
-    private val screenSaverUnlocked: MutableSet<String> = HashSet(sp.getStringSet("wallpaper_unlocked", HashSet<String>())!!)
+    private val screenSaverUnlocked: MutableSet<String> = HashSet(sp.getStringSet(KEY_SCREEN_SAVER_UNLOCKED, HashSet<String>())!!)
     var secureSp = SecureSharedPreferences(context)
 
     private inline fun <reified T> fromJson(json: String): T = Gson().fromJson(json, object: TypeToken<T>() {}.type)
@@ -66,11 +66,11 @@ class Repository(
                     Response.Listener { response ->
                         try {
                             val list = fromJson<List<CallScreenTheme>>(response)
-                            for (v in list) {
+                            for (theme in list) {
                                 try {
-                                    val filename = v.url.substring(v.url.lastIndexOf("/") + 1, v.url.length)
+                                    val filename = theme.url.substring(theme.url.lastIndexOf("/") + 1, theme.url.length)
                                     if(dir.exists() && File(path, filename).exists()) {
-                                        v.fileName = filename
+                                        theme.fileName = filename
                                     }
                                 } catch (ex: Throwable) { }
                             }
@@ -88,10 +88,9 @@ class Repository(
     }
 
     fun changeContactTheme(contactThemeList: List<ContactTheme>) {
-        val runnable = Runnable {
+        Thread {
             appDatabase.dataDao().insertContactThemeList(contactThemeList)
-        }
-        Thread(runnable).start()
+        }.start()
     }
 
     private var currentCallCallScreenTheme: CallScreenTheme? = null
@@ -102,11 +101,11 @@ class Repository(
         return Single.fromCallable {
             val id = if (number == "-1") {
                 currentCallUserContact = UserContact(number = "-1", isSelected = false)
-                getCallerDefaultTheme()
+                callerDefaultTheme
             } else {
                 currentCallUserContact = Utils.getContactDisplayNameByNumber(number, context)
                 val contactTheme = appDatabase.dataDao().getContactTheme(currentCallUserContact!!.id)
-                contactTheme?.themeId ?: getCallerDefaultTheme()
+                contactTheme?.themeId ?: callerDefaultTheme
             }
             currentCallCallScreenTheme = appDatabase.dataDao().getCallScreenTheme(id)
             currentCallCallScreenTheme!!
@@ -124,15 +123,14 @@ class Repository(
                         val jsonStr = response.trim()
                         val list = fromJson<List<ScreenSaver>>(jsonStr)
 
-                        val size = list.size
-                        for(i in 0 until size) {
-                            val s = list[i]
+                        for(i in 0 until list.size) {
+                            val screenSaver = list[i]
                             // Ids are unique per category: category * 1000 + position + 1
-                            s.id = category * 1000 + i + 1
+                            screenSaver.id = category * 1000 + i + 1
                             if(category == 0) {
-                                s.isLive = true
+                                screenSaver.isLive = true
                             }
-                            s.category = category
+                            screenSaver.category = category
                         }
                         emitter.onSuccess(list)
                     } catch (ex: Throwable) {
@@ -163,7 +161,7 @@ class Repository(
         }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
     }
 
-    fun downloadScreenSaver(callScreenTheme: CallScreenTheme, downloadCallback: DownloadCallback) {
+    fun downloadCallScreenTheme(callScreenTheme: CallScreenTheme, downloadCallback: DownloadCallback) {
         val fileName = callScreenTheme.url.substring(callScreenTheme.url.lastIndexOf("/") + 1, callScreenTheme.url.length)
         PRDownloader.download(callScreenTheme.url, context.filesDir.absolutePath +"/caller", fileName)
                 .setTag(fileName)
@@ -176,9 +174,9 @@ class Repository(
                 })
                 .setOnProgressListener(object: OnProgressListener {
                     override fun onProgress(progress: Progress) {
-                        val p = (progress.currentBytes/progress.totalBytes.toDouble() * 100).toInt()
-                        if(p >= (callScreenTheme.progress + 10)) {
-                            callScreenTheme.progress = p
+                        val percent = (progress.currentBytes/progress.totalBytes.toDouble() * 100).toInt()
+                        if(percent >= (callScreenTheme.progress + 10)) {
+                            callScreenTheme.progress = percent
                             downloadCallback.update(callScreenTheme)
                         }
                     }
@@ -216,9 +214,9 @@ class Repository(
             }
         }).setOnProgressListener(object : OnProgressListener {
             override fun onProgress(progress: Progress) {
-                val p = (progress.currentBytes / progress.totalBytes.toDouble() * 100).toInt()
-                if (p >= screenSaver.progress + 10 || p <= 2) {
-                    screenSaver.progress = p
+                val percent = (progress.currentBytes / progress.totalBytes.toDouble() * 100).toInt()
+                if (percent >= screenSaver.progress + 10 || percent <= 2) {
+                    screenSaver.progress = percent
                     downloadScreenSaverCallback.update(screenSaver)
                 }
             }
@@ -290,19 +288,16 @@ class Repository(
         secureSp.edit().putBoolean("is_premium", value).putLong("last_premium_update", System.currentTimeMillis()).apply()
     }
     fun isNeedUpdateSubscribe() = System.currentTimeMillis() - secureSp.getLong("last_premium_update", 1) > 24*60*60000 || System.currentTimeMillis() < secureSp.getLong("last_premium_update", 1)
-    var isCallerEnabled: Boolean get() = sp.getBoolean("is_caller_enabled", true)
-        set(value) { sp.edit().putBoolean("is_caller_enabled", value).apply() }
-    fun getCallerDefaultTheme(): Int = sp.getInt("_default_caller_theme", -1)
-    fun setCallerDefaultTheme(value: Int) { sp.edit().putInt("_default_caller_theme", value).apply() }
-    @get:JvmName("callerDefaultThemeValue") val callerDefaultTheme: Int get() = getCallerDefaultTheme()
+    var isCallerEnabled: Boolean get() = sp.getBoolean(KEY_IS_CALLER_ENABLED, true)
+        set(value) { sp.edit().putBoolean(KEY_IS_CALLER_ENABLED, value).apply() }
+    var callerDefaultTheme: Int get() = sp.getInt(KEY_DEFAULT_CALLER_THEME, -1)
+        set(value) { sp.edit().putInt(KEY_DEFAULT_CALLER_THEME, value).apply() }
     fun isWallpaperUnlocked(id: Int): Boolean = screenSaverUnlocked.contains(id.toString())
-    fun getAmountLaunch(): Int = sp.getInt("count_install", 0)
-    fun setAmountLaunch(value: Int) { sp.edit().putInt("count_install", value).apply() }
-    @get:JvmName("amountLaunchValue") @set:JvmName("amountLaunchValue")
-    var amountLaunch: Int get() = getAmountLaunch(); set(value) = setAmountLaunch(value)
+    var amountLaunch: Int get() = sp.getInt(KEY_AMOUNT_INSTALL, 0)
+        set(value) { sp.edit().putInt(KEY_AMOUNT_INSTALL, value).apply() }
 
     fun addScreenSaverUnlock(id: Int) {
         screenSaverUnlocked.add(id.toString())
-        sp.edit().putStringSet("wallpaper_unlocked", screenSaverUnlocked).apply()
+        sp.edit().putStringSet(KEY_SCREEN_SAVER_UNLOCKED, screenSaverUnlocked).apply()
     }
 }

@@ -35,7 +35,7 @@ class CallScreenThemeAdapter(
     private var callerDefaultScreen = 0
 
     init {
-        callerDefaultScreen = repository.getCallerDefaultTheme()
+        callerDefaultScreen = repository.callerDefaultTheme
     }
 
     /**
@@ -44,13 +44,13 @@ class CallScreenThemeAdapter(
      */
     private val internalListener = object : View.OnClickListener {
         override fun onClick(v: View) {
-            val obj = itemList[v.tag as Int] as CallScreenTheme
+            val callScreenTheme = itemList[v.tag as Int] as CallScreenTheme
             if (v is ImageView)
-                onCallScreenThemeItemClick.onDownloadCallScreenThemeClick(callScreenTheme = obj)
+                onCallScreenThemeItemClick.onDownloadCallScreenThemeClick(callScreenTheme = callScreenTheme)
             else if (v is CheckBox)
-                onCallScreenThemeItemClick.onCheckBoxClick(callScreenTheme = obj)
+                onCallScreenThemeItemClick.onCheckBoxClick(callScreenTheme = callScreenTheme)
             else
-                onCallScreenThemeItemClick.onCallScreenThemeItemClick(callScreenTheme = obj)
+                onCallScreenThemeItemClick.onCallScreenThemeItemClick(callScreenTheme = callScreenTheme)
         }
     }
 
@@ -60,9 +60,9 @@ class CallScreenThemeAdapter(
      */
     fun changeDataSet() {
         var i = 0
-        for (call in itemList) {
-            if (call is CallScreenTheme)
-                call.position = i
+        for (item in itemList) {
+            if (item is CallScreenTheme)
+                item.position = i
             i++
         }
         notifyDataSetChanged()
@@ -132,7 +132,7 @@ class CallScreenThemeAdapter(
     }
 
     fun updateDefaultScreen(begin: Int, end: Int) {
-        callerDefaultScreen = repository.getCallerDefaultTheme()
+        callerDefaultScreen = repository.callerDefaultTheme
         notifyItemRangeChanged(begin, end - begin + 1)
     }
 

@@ -19,8 +19,8 @@ class ScreenSaverAdapter(
         override fun onClick(v: View) {
             // The tag holds the item itself, not an index, so the click delivers the bound object
             // even if positions shift.
-            val obj = v.tag as ScreenSaver
-            onScreenSaverItemClick.onScreenSaverItemClick(obj)
+            val screenSaver = v.tag as ScreenSaver
+            onScreenSaverItemClick.onScreenSaverItemClick(screenSaver)
         }
     }
 

@@ -19,9 +19,8 @@ class CallThemeViewModel @Inject constructor(private val repository: Repository)
 
     private var callScreenThemesLiveData: MutableLiveData<List<CallScreenTheme>>? = null
     private var statusLoadingLiveData: MutableLiveData<Int> = MutableLiveData()
-    @get:JvmName("downloadCallScreenThemeLiveDataValue") var downloadCallScreenThemeLiveData: MutableLiveData<CallScreenTheme> = MutableLiveData()
+    var downloadCallScreenThemeLiveData: MutableLiveData<CallScreenTheme> = MutableLiveData()
     fun getStatusLoadingLiveData() = statusLoadingLiveData
-    fun getDownloadCallScreenThemeLiveData() = downloadCallScreenThemeLiveData
 
     companion object {
         const val LOADING = 0
@@ -47,7 +46,7 @@ class CallThemeViewModel @Inject constructor(private val repository: Repository)
         // setValue needs the main thread and shows the chosen theme at once. Callback updates use
         // postValue because they may arrive on another thread.
         downloadCallScreenThemeLiveData.value = callScreenTheme
-        repository.downloadScreenSaver(callScreenTheme, object : DownloadCallback {
+        repository.downloadCallScreenTheme(callScreenTheme, object : DownloadCallback {
             override fun update(callScreenTheme: CallScreenTheme) {
                 downloadCallScreenThemeLiveData.postValue(callScreenTheme)
             }

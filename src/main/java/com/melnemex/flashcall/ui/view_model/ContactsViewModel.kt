@@ -29,7 +29,7 @@ class ContactsViewModel @Inject constructor(private val repository: Repository) 
     /**
      * Contacts load once, on the first call. Later calls return the same LiveData.
      */
-    fun getLiveScreenListLiveData(): MutableLiveData<List<UserContact>> {
+    fun getUserContactsLiveData(): MutableLiveData<List<UserContact>> {
         if (userContactsLiveData == null) {
             userContactsLiveData = MutableLiveData()
             load()

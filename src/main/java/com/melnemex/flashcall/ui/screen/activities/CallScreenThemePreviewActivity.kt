@@ -39,10 +39,9 @@ class CallScreenThemePreviewActivity : ParentActivity() {
 
         setPremium(repository.isPremium())
 
-        val serializeExtra = intent.getSerializableExtra(EXTRA_LIVE_SCREEN)
         // The cast throws if the extra is missing or is not a CallScreenTheme, so start this
         // screen through makeIntent.
-        callScreenTheme = serializeExtra as CallScreenTheme
+        callScreenTheme = intent.getSerializableExtra(EXTRA_LIVE_SCREEN) as CallScreenTheme
 
         themeViewModel = ViewModelProviders.of(this, viewModelFactory)[CallThemeViewModel::class.java]
 
@@ -58,10 +57,10 @@ class CallScreenThemePreviewActivity : ParentActivity() {
 
     private fun initObserver() {
         themeViewModel.downloadCallScreenThemeLiveData.observe(this, object : Observer<CallScreenTheme> {
-            override fun onChanged(it: CallScreenTheme?) {
+            override fun onChanged(theme: CallScreenTheme?) {
                 // Null emissions are ignored. The UI is redrawn from callScreenTheme, not from the
                 // emitted value.
-                if (it!= null)
+                if (theme != null)
                     updateUserInterface()
             }
         })
@@ -73,8 +72,8 @@ class CallScreenThemePreviewActivity : ParentActivity() {
         tRetry.setOnClickListener(onClickListener)
         iContact.setOnClickListener(onClickListener)
 
-        val id = repository.getCallerDefaultTheme()
-        if (id == callScreenTheme.id)
+        val defaultThemeId = repository.callerDefaultTheme
+        if (defaultThemeId == callScreenTheme.id)
             tSetTheme.setText(R.string.call_preview_current)
 
         ImageUtills.loadImage(iBgImage, callScreenTheme.previewUrl)
@@ -85,10 +84,9 @@ class CallScreenThemePreviewActivity : ParentActivity() {
     }
 
     private fun initAnimation() {
-        var animation : RotateAnimation
         // The view swings from -10 to 10 degrees around a point at its horizontal centre and 90%
         // of its height. Each swing takes 200 ms and reverses forever.
-        animation = RotateAnimation(-10f, 10f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.9f)
+        val animation = RotateAnimation(-10f, 10f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.9f)
         animation.duration = 200
         animation.repeatCount = Animation.INFINITE
         animation.repeatMode = Animation.REVERSE
@@ -103,10 +101,10 @@ class CallScreenThemePreviewActivity : ParentActivity() {
                 // granted. Otherwise the user goes to PermissionActivity.
                 if (Utils.checkPermission(this@CallScreenThemePreviewActivity) && Utils.isHasAccessToNotification(this@CallScreenThemePreviewActivity)) {
                     // Tapping again on the theme that is already the default does nothing.
-                    if (repository.getCallerDefaultTheme() != callScreenTheme.id) {
-                        repository.setCallerDefaultTheme(callScreenTheme.id)
+                    if (repository.callerDefaultTheme != callScreenTheme.id) {
+                        repository.callerDefaultTheme = callScreenTheme.id
                         tSetTheme.setText(R.string.call_preview_current)
-                        startActivity(CompleteInstallActivity.makeIntent(this@CallScreenThemePreviewActivity, 1, ""))
+                        startActivity(CompleteInstallActivity.makeIntent(this@CallScreenThemePreviewActivity, CompleteInstallActivity.CALL, ""))
                     }
                 } else {
                     startActivity(Intent(this@CallScreenThemePreviewActivity, PermissionActivity::class.java))

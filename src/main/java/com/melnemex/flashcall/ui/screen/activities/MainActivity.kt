@@ -74,7 +74,7 @@ class MainActivity : ParentActivity(), OnExitDialogListener, AdMobHelper.AdCallb
 
     private fun initUI() {
         // Four tabs whose positions 0..3 match the branches in updateUI. They must exist before
-        // updateab, whose getTabAt(i)!! throws on a missing tab.
+        // updateTab, whose getTabAt(position)!! throws on a missing tab.
         for(i in 0..3){
             tabs.addTab(tabs.newTab())
         }
@@ -86,10 +86,10 @@ class MainActivity : ParentActivity(), OnExitDialogListener, AdMobHelper.AdCallb
                 )
             )
         }
-        updateab(layoutInflater, 0, R.drawable.ic_phone)
-        updateab(layoutInflater, 1, R.drawable.ic_wallpaper)
-        updateab(layoutInflater, 2, R.drawable.ic_gallery)
-        updateab(layoutInflater, 3, R.drawable.ic_settings)
+        updateTab(layoutInflater, 0, R.drawable.ic_phone)
+        updateTab(layoutInflater, 1, R.drawable.ic_wallpaper)
+        updateTab(layoutInflater, 2, R.drawable.ic_gallery)
+        updateTab(layoutInflater, 3, R.drawable.ic_settings)
 
         tabs.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabReselected(tab: TabLayout.Tab?) {
@@ -161,8 +161,8 @@ class MainActivity : ParentActivity(), OnExitDialogListener, AdMobHelper.AdCallb
     private fun showRateDialog(){
         // The rate dialog appears once. The launch count of exactly 1 is moved to 2 before
         // showing, so later resumes skip it.
-        if(repository.getAmountLaunch() == 1) {
-            repository.setAmountLaunch(2)
+        if(repository.amountLaunch == 1) {
+            repository.amountLaunch = 2
             RateAppDialog().show(supportFragmentManager, RateAppDialog.TAG)
         }
     }
@@ -173,11 +173,11 @@ class MainActivity : ParentActivity(), OnExitDialogListener, AdMobHelper.AdCallb
         supportFragmentManager.findFragmentByTag(currentFrag)?.onActivityResult(requestCode, resultCode, data)
     }
 
-    private fun updateab(li: LayoutInflater, i: Int, drawable: Int) {
-        val tab = tabs.getTabAt(i)!!
+    private fun updateTab(inflater: LayoutInflater, position: Int, iconRes: Int) {
+        val tab = tabs.getTabAt(position)!!
         // Inflated with a null root, so layout params on the root of item_custom_tab are ignored.
-        tab.customView = li.inflate(R.layout.item_custom_tab, null, false)
-        tab.icon = ContextCompat.getDrawable(this, drawable)
+        tab.customView = inflater.inflate(R.layout.item_custom_tab, null, false)
+        tab.icon = ContextCompat.getDrawable(this, iconRes)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {

@@ -55,7 +55,7 @@ class CallThemeFragment : Fragment(), AdMobHelper.AdCallback {
         const val RC_LIVE_SCREEN_PREVIEW = 1
     }
 
-    private var index: Int = 0
+    private var previewReturnCount: Int = 0
 
     private lateinit var callThemeViewModel: CallThemeViewModel
 
@@ -120,8 +120,8 @@ class CallThemeFragment : Fragment(), AdMobHelper.AdCallback {
             if (!checkPermission()) {
                 requireView().findViewById<AppCompatTextView>(R.id.tPreference).callOnClick()
             } else {
-                repository.setCallerDefaultTheme(callScreenTheme.id)
-                startActivity(CompleteInstallActivity.makeIntent(activity!!, 1, ""))
+                repository.callerDefaultTheme = callScreenTheme.id
+                startActivity(CompleteInstallActivity.makeIntent(activity!!, CompleteInstallActivity.CALL, ""))
             }
 
             // The visible rows are refreshed whether or not a new default was set.
@@ -139,7 +139,7 @@ class CallThemeFragment : Fragment(), AdMobHelper.AdCallback {
      * built.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
-        (context!!.applicationContext as App).getComponent().inject(this)
+        (context!!.applicationContext as App).component.inject(this)
         super.onCreate(savedInstanceState)
         callThemeViewModel =
             ViewModelProviders.of(this, viewModelFactory).get(CallThemeViewModel::class.java)
@@ -196,21 +196,21 @@ class CallThemeFragment : Fragment(), AdMobHelper.AdCallback {
             Log.d(TAG, statusLoading.toString())
             // 0 shows the progress bar, 1 shows the retry layout, 2 shows the list.
             when (statusLoading) {
-                0 -> {
+                CallThemeViewModel.LOADING -> {
                     requireView().findViewById<RecyclerView>(R.id.rv).visibility = View.GONE
                     requireView().findViewById<ProgressBar>(R.id.progressBar).visibility =
                         View.VISIBLE
                     requireView().findViewById<LinearLayout>(R.id.lRetry).visibility =
                         View.GONE
                 }
-                1 -> {
+                CallThemeViewModel.ERROR -> {
                     requireView().findViewById<RecyclerView>(R.id.rv).visibility = View.GONE
                     requireView().findViewById<ProgressBar>(R.id.progressBar).visibility =
                         View.GONE
                     requireView().findViewById<LinearLayout>(R.id.lRetry).visibility =
                         View.VISIBLE
                 }
-                2 -> {
+                CallThemeViewModel.LOADED -> {
                     requireView().findViewById<RecyclerView>(R.id.rv).visibility = View.VISIBLE
                     requireView().findViewById<ProgressBar>(R.id.progressBar).visibility =
                         View.GONE
@@ -220,9 +220,9 @@ class CallThemeFragment : Fragment(), AdMobHelper.AdCallback {
             }
         })
 
-        callThemeViewModel.getDownloadCallScreenThemeLiveData().observe(viewLifecycleOwner, Observer { cst ->
-            if (cst != null) {
-                callThemeAdapter.updateItem(cst)
+        callThemeViewModel.downloadCallScreenThemeLiveData.observe(viewLifecycleOwner, Observer { callScreenTheme ->
+            if (callScreenTheme != null) {
+                callThemeAdapter.updateItem(callScreenTheme)
             }
         })
     }
@@ -243,12 +243,12 @@ class CallThemeFragment : Fragment(), AdMobHelper.AdCallback {
         when (requestCode) {
             RC_LIVE_SCREEN_PREVIEW -> {
                 // The preview result is read only when data was returned. It must carry the chosen
-                // theme under "live_screen".
+                // theme under EXTRA_LIVE_SCREEN.
                 if (data != null && requireView().findViewById<RecyclerView>(R.id.rv) != null) {
-                    val liveScreenCallScreen =
-                        data.getSerializableExtra("live_screen") as CallScreenTheme
+                    val chosenTheme =
+                        data.getSerializableExtra(CallScreenThemePreviewActivity.EXTRA_LIVE_SCREEN) as CallScreenTheme
 
-                    callThemeAdapter.changeLiveScreen(liveScreenCallScreen)
+                    callThemeAdapter.changeLiveScreen(chosenTheme)
 
                     val rv = requireView().findViewById<RecyclerView>(R.id.rv)
                     val layoutManager = rv.layoutManager as GridLayoutManager
@@ -274,19 +274,19 @@ class CallThemeFragment : Fragment(), AdMobHelper.AdCallback {
 
     /**
      * Interstitials appear only for non-premium users, on the 1st, 4th, 7th... return from a
-     * preview. Each return adds one to index, and an ad is due when index is 1 or (index - 1) is a
-     * multiple of AD_DELTA.
+     * preview. Each return adds one to previewReturnCount, and an ad is due when it is 1 or one
+     * more than a multiple of AD_DELTA.
      */
     private fun showAd() {
         if (!repository.isPremium()) {
-            index++
+            previewReturnCount++
 
-            if (index == 1 || ((index - 1) % AD_DELTA == 0)) {
-                // If no interstitial could be shown and the status is anything other than 2, index
-                // is stepped back so the next return tries again. Otherwise the interstitials are
-                // requested again for a later show.
-                if (!adHelper.showLoadedInterAd() && adHelper.getInterStatus() != 2) {
-                    index--
+            if (previewReturnCount == 1 || ((previewReturnCount - 1) % AD_DELTA == 0)) {
+                // If no interstitial could be shown and the status is anything other than FAIL,
+                // previewReturnCount is stepped back so the next return tries again. Otherwise the
+                // interstitials are requested again for a later show.
+                if (!adHelper.showLoadedInterAd() && adHelper.getInterStatus() != AdMobHelper.FAIL) {
+                    previewReturnCount--
                 } else {
                     initInter()
                 }
@@ -315,10 +315,9 @@ class CallThemeFragment : Fragment(), AdMobHelper.AdCallback {
                 }
             }).build()
 
-            val adLoader = listAdLoader[position]
             // Requests one ad per 12 themes from each loader. 30 themes gives 2, and fewer than 12
             // gives 0.
-            adLoader!!.loadAds(AdRequest.Builder().build(), rvItems.size / 12)
+            listAdLoader[position]!!.loadAds(AdRequest.Builder().build(), rvItems.size / 12)
         }
     }
 

@@ -29,8 +29,6 @@ class MainSettingsFragment : Fragment() {
     @Inject
     lateinit var repository: Repository
 
-    companion object {}
-
     override fun onCreate(savedInstanceState: Bundle?) {
         (requireContext().applicationContext as App).component.inject(this)
         super.onCreate(savedInstanceState)
@@ -81,8 +79,6 @@ class MainSettingsFragment : Fragment() {
             R.id.llRate -> Utils.rate(requireContext())
             R.id.llPrivacy -> startActivity(Intent(requireContext(), PrivacyActivity::class.java))
             R.id.sw -> {
-                requireView().findViewById<Switch>(R.id.sw).isChecked
-                requireView().findViewById<Switch>(R.id.sw).isChecked
                 // Switch toggles itself before running its click listener, so isChecked is already
                 // the new state that gets stored.
                 repository.isCallerEnabled =

@@ -130,7 +130,7 @@ class SavedScreenSaverFragment : Fragment() {
             // Entries with no file name, or whose file no longer exists under filesDir, are
             // dropped from the saved list and reported instead of opened.
             if (TextUtils.isEmpty(screenSaver.fileName) ||
-                !File(requireContext().filesDir.absolutePath, "${screenSaver.fileName}").exists()
+                !File(requireContext().filesDir.absolutePath, screenSaver.fileName).exists()
             ) {
                 viewModel.removeScreenSavers(listOf(screenSaver.apply { isSelected = true }))
                 Toast.makeText(

@@ -48,7 +48,7 @@ class ScreenSaverFragment : Fragment(), AdMobHelper.AdCallback {
         /**
          * Request code passed to every start of the install screen from this fragment.
          */
-        const val RC_SCREEN_SVER = 2
+        const val RC_SCREEN_SAVER = 2
     }
 
     @Inject
@@ -59,7 +59,7 @@ class ScreenSaverFragment : Fragment(), AdMobHelper.AdCallback {
 
     private lateinit var screenSaverAdapter: ScreenSaverAdapter
     private lateinit var screenSaverCategoryAdapter: ScreenSaverCategoryAdapter
-    private var isScreenSaveraunched = false
+    private var isScreenSaverLaunched = false
 
     /**
      * This list is handed to the adapter in onCreate and refilled in place by the screen saver
@@ -68,7 +68,7 @@ class ScreenSaverFragment : Fragment(), AdMobHelper.AdCallback {
     private val screenSavers: ArrayList<ScreenSaver> = ArrayList()
     private val onScreenSaverItemClick = object: OnScreenSaverItemClick {
         override fun onScreenSaverItemClick(screenSaver: ScreenSaver) {
-            isScreenSaveraunched = false
+            isScreenSaverLaunched = false
             if (screenSaver.isLive) {
                 val fileName = Utils.getFileName(screenSaver)
                 val file = File(context!!.filesDir.absolutePath, fileName)
@@ -80,10 +80,10 @@ class ScreenSaverFragment : Fragment(), AdMobHelper.AdCallback {
                     viewModel.setDownload(screenSaver)
                 } else {
                     screenSaver.fileName = fileName
-                    startActivityForResult(ScreenSaverInstallActivity.makeIntent(activity!!, screenSaver), RC_SCREEN_SVER)
+                    startActivityForResult(ScreenSaverInstallActivity.makeIntent(activity!!, screenSaver), RC_SCREEN_SAVER)
                 }
             } else {
-                startActivityForResult(ScreenSaverInstallActivity.makeIntent(activity!!, screenSaver), RC_SCREEN_SVER)
+                startActivityForResult(ScreenSaverInstallActivity.makeIntent(activity!!, screenSaver), RC_SCREEN_SAVER)
             }
         }
     }
@@ -100,7 +100,7 @@ class ScreenSaverFragment : Fragment(), AdMobHelper.AdCallback {
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         (context!!.applicationContext as App)
-            .getComponent().inject(this)
+            .component.inject(this)
         super.onCreate(savedInstanceState)
         viewModel = ViewModelProviders.of(this, viewModelFactory)
             .get(ScreenSaverViewModel::class.java)
@@ -157,7 +157,7 @@ class ScreenSaverFragment : Fragment(), AdMobHelper.AdCallback {
             Log.d(TAG, it.toString())
             // A null or any other code leaves every view's visibility as it is.
             when {
-                it != null && it == 1000 -> {
+                it == ScreenSaverViewModel.LOADING -> {
                     requireView().findViewById<RecyclerView>(R.id.rvCategoryScreenSaver).visibility =
                         View.GONE
                     requireView().findViewById<RecyclerView>(R.id.rvScreenSaver).visibility =
@@ -167,7 +167,7 @@ class ScreenSaverFragment : Fragment(), AdMobHelper.AdCallback {
                     requireView().findViewById<LinearLayout>(R.id.lRetry).visibility =
                         View.GONE
                 }
-                it != null && it == 1001 -> {
+                it == ScreenSaverViewModel.ERROR -> {
                     requireView().findViewById<RecyclerView>(R.id.rvCategoryScreenSaver).visibility =
                         View.GONE
                     requireView().findViewById<RecyclerView>(R.id.rvScreenSaver).visibility =
@@ -177,7 +177,7 @@ class ScreenSaverFragment : Fragment(), AdMobHelper.AdCallback {
                     requireView().findViewById<LinearLayout>(R.id.lRetry).visibility =
                         View.VISIBLE
                 }
-                it != null && it == 1002 -> {
+                it == ScreenSaverViewModel.LOADED -> {
                     requireView().findViewById<RecyclerView>(R.id.rvCategoryScreenSaver).visibility =
                         View.VISIBLE
                     requireView().findViewById<RecyclerView>(R.id.rvScreenSaver).visibility =
@@ -193,7 +193,7 @@ class ScreenSaverFragment : Fragment(), AdMobHelper.AdCallback {
         viewModel.downloadWallpaperLiveData.observe(viewLifecycleOwner, Observer {
             // A download result is ignored once its install screen has been launched, so a
             // redelivered value cannot open it a second time. Each new item click resets the flag.
-            if (it == null || isScreenSaveraunched)
+            if (it == null || isScreenSaverLaunched)
                 return@Observer
 
             // A non-empty file name means the download finished and -1 means it failed. Either one
@@ -213,8 +213,8 @@ class ScreenSaverFragment : Fragment(), AdMobHelper.AdCallback {
                 showError()
             }
             if (!TextUtils.isEmpty(it.fileName)) {
-                isScreenSaveraunched = true
-                startActivityForResult(ScreenSaverInstallActivity.makeIntent(activity!!, it), RC_SCREEN_SVER)
+                isScreenSaverLaunched = true
+                startActivityForResult(ScreenSaverInstallActivity.makeIntent(activity!!, it), RC_SCREEN_SAVER)
             }
             // For example, progress 42 shows "42%" and sets the bar to 42.
             if (it.progress > 0) {
